@@ -9,7 +9,7 @@ class StreamsKtExternalSyntheticApiModelOutline0 {
 
         @JvmStatic
         fun getFromCache(
-            o: kotlinx.coroutines.internal.`ClassValueCtorCache$cache$1`,
+            o: java.lang.ClassValue<*>,
             c: Class<*>
         ): Any? {
             return o.get(c)

@@ -1,0 +1,104 @@
+package hidd.lab.franky;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.contacts.ContactsProviderStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start on its host, Robolectric: the device's part and no more. It registers the phone's contacts
+ * store (a stand-in), grants the runtime permissions that the app asks for, launches ActivitySplash as the
+ * launcher does and follows the screens that it opens to the one that stays, printing each one's texts and
+ * saving a screenshot under target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        launch(RuntimeEnvironment.getApplication());
+    }
+
+    /** Launches the app and returns the screens in the order that they opened. */
+    static List<Activity> launch(Application app) throws Exception {
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
+        List<Activity> screens = new ArrayList<>();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        while (intent != null) {
+            Activity activity = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            grantRequestedPermissions(app, activity);
+            intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null && intent.getComponent() == null) intent = null;
+            // AppCompat recreates a screen when the night mode is first set: the new instance stands for it.
+            if (intent != null && intent.getComponent().getClassName().equals(activity.getClass().getName())) continue;
+            screens.add(activity);
+            show(activity, screens.size());
+        }
+        return screens;
+    }
+
+    /** Answers the app's permission requests as a user who allows them. */
+    static void grantRequestedPermissions(Application app, Activity activity) {
+        ShadowActivity.PermissionsRequest request, answered = null;
+        while ((request = shadowOf(activity).getLastRequestedPermission()) != null && request != answered) {
+            answered = request;
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+    }
+
+    private static void show(Activity activity, int n) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        System.out.println("Screen " + n + ": " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
+        for (String text : texts) System.out.println("  " + text);
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File("target", "screen" + n + "-" + activity.getClass().getSimpleName() + ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("  screenshot: " + png.getPath());
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Google Mobile Ads' AdView: a banner view that loads no ad and draws nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** There is no ad server: nothing is loaded. */
+    public void loadAd(AdRequest adRequest) {
+    }
+}
