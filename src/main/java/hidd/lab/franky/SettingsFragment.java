@@ -72,8 +72,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 // Reschedules the in-advance alarm when that setting is toggled.
                 HelperAlarmManager.initDailyInAdvanceAM(fA);
             } else if (key.equals(getResources().getString(R.string.settings_time_for_notifications_in_advance_key))) {
-                // A change of the notification time reschedules through initDailyBirthdayAM.
+                // Both daily alarms read the notification time, so a change reschedules both.
                 HelperAlarmManager.initDailyBirthdayAM(fA);
+                HelperAlarmManager.initDailyInAdvanceAM(fA);
             } else if (key.equals(getResources().getString(R.string.settings_column_count_key))) {
                 // A column-count change only sets the flag; the host activity is not restarted.
                 Helper.setSP(fA, "hidden.lab.franky.glitchBACK_FROM_SETTINGS_MAIN", true);
