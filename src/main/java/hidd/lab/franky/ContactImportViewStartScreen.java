@@ -692,11 +692,11 @@ public class ContactImportViewStartScreen extends BaseActivity
 			if(getActivity() != null) {
 				getActivity().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 
-				// The position is looked up before the list is reloaded, while rows still have
-				// their order from before the birthday was added.
+				// The list is reloaded first: the new birthday moves the contact into the
+				// birthday group, and its position is looked up in that new order.
+				((ContactImportViewStartScreen)getActivity()). updateContactsWithUI();
 				int position = ((ContactImportViewStartScreen)getActivity()). adapter.getPositionByRawId(contactRawId);
 				((ContactImportViewStartScreen)getActivity()). adapter.checkedPositions.put(position, true);				// ALSO MARK AS CHECKED
-				((ContactImportViewStartScreen)getActivity()). updateContactsWithUI();
 				((ContactImportViewStartScreen)getActivity()). updateImportButton();
 				((ContactImportViewStartScreen)getActivity()). updateLimitTextOrSelectAllCheckbox(true);
 
