@@ -692,11 +692,19 @@ public class ContactImportViewStartScreen extends BaseActivity
 			if(getActivity() != null) {
 				getActivity().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 
-				// The list is reloaded first: the new birthday moves the contact into the
-				// birthday group, and its position is looked up in that new order.
+				// Checks are kept by row position, and the new birthday moves the contact into the
+				// birthday group on reload, shifting the rows between: the checked contacts are
+				// noted by raw ID before the reload and checked again at their new positions.
+				ContactsAdapter adapter = ((ContactImportViewStartScreen)getActivity()). adapter;
+				ArrayList<String> checkedRawIds = new ArrayList<>();
+				for (int i = 0; i < adapter.getCount(); i++) { if (adapter.isChecked(i)) checkedRawIds.add(adapter.namesAndThumbnailUris.get(i).get(2)); }
 				((ContactImportViewStartScreen)getActivity()). updateContactsWithUI();
-				int position = ((ContactImportViewStartScreen)getActivity()). adapter.getPositionByRawId(contactRawId);
-				((ContactImportViewStartScreen)getActivity()). adapter.checkedPositions.put(position, true);				// ALSO MARK AS CHECKED
+				adapter.checkedPositions.clear();
+				for (String rawId : checkedRawIds) { adapter.checkedPositions.put(adapter.getPositionByRawId(rawId), true); }
+				adapter.checkedPositionsInitial.clear();
+				adapter.initializeCheckedPositions(adapter.checkedPositionsInitial);
+				int position = adapter.getPositionByRawId(contactRawId);
+				adapter.checkedPositions.put(position, true);				// ALSO MARK AS CHECKED
 				((ContactImportViewStartScreen)getActivity()). updateImportButton();
 				((ContactImportViewStartScreen)getActivity()). updateLimitTextOrSelectAllCheckbox(true);
 

@@ -162,6 +162,7 @@ public class ContactsTest {
     @Test
     public void contactWithoutBirthdayGetsOneFromTheDatePickerAndIsChecked() throws Exception {
         ContactImportViewStartScreen screen = openImportFromOnboarding();
+        tap(screen, "Eva Fischer");
         tap(screen, "Clara Diaz");
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1992, 2, 8);
@@ -174,9 +175,10 @@ public class ContactsTest {
             assertEquals("1992-03-08", event.getString(0));
         }
         assertEquals("The birthday was added to the contact", ShadowToast.getTextOfLatestToast());
+        // Clara moves into the birthday group; the contacts checked before keep their checks.
         assertEquals("Clara Diaz google", rows(screen).get(2));
-        assertEquals(Arrays.asList("Clara Diaz"), checked(screen));
-        assertEquals("1 / 8", counter(screen));
+        assertEquals(Arrays.asList("Clara Diaz", "Eva Fischer"), checked(screen));
+        assertEquals("2 / 8", counter(screen));
     }
 
     @Test
