@@ -692,11 +692,19 @@ public class ContactImportViewStartScreen extends BaseActivity
 			if(getActivity() != null) {
 				getActivity().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 
-				// The position is looked up before the list is reloaded, while rows still have
-				// their order from before the birthday was added.
-				int position = ((ContactImportViewStartScreen)getActivity()). adapter.getPositionByRawId(contactRawId);
-				((ContactImportViewStartScreen)getActivity()). adapter.checkedPositions.put(position, true);				// ALSO MARK AS CHECKED
+				// Checks are kept by row position, and the new birthday moves the contact into the
+				// birthday group on reload, shifting the rows between: the checked contacts are
+				// noted by raw ID before the reload and checked again at their new positions.
+				ContactsAdapter adapter = ((ContactImportViewStartScreen)getActivity()). adapter;
+				ArrayList<String> checkedRawIds = new ArrayList<>();
+				for (int i = 0; i < adapter.getCount(); i++) { if (adapter.isChecked(i)) checkedRawIds.add(adapter.namesAndThumbnailUris.get(i).get(2)); }
 				((ContactImportViewStartScreen)getActivity()). updateContactsWithUI();
+				adapter.checkedPositions.clear();
+				for (String rawId : checkedRawIds) { adapter.checkedPositions.put(adapter.getPositionByRawId(rawId), true); }
+				adapter.checkedPositionsInitial.clear();
+				adapter.initializeCheckedPositions(adapter.checkedPositionsInitial);
+				int position = adapter.getPositionByRawId(contactRawId);
+				adapter.checkedPositions.put(position, true);				// ALSO MARK AS CHECKED
 				((ContactImportViewStartScreen)getActivity()). updateImportButton();
 				((ContactImportViewStartScreen)getActivity()). updateLimitTextOrSelectAllCheckbox(true);
 
