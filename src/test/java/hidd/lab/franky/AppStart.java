@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,9 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start on its host, Robolectric: the device's part and no more. It registers the phone's contacts
- * store (a stand-in), grants the runtime permissions that the app asks for, launches ActivitySplash as the
- * launcher does and follows the screens that it opens to the one that stays, printing each one's texts and
- * saving a screenshot under target/.
+ * store (a stand-in) and the free space of its storage, grants the runtime permissions that the app asks for,
+ * launches ActivitySplash as the launcher does and follows the screens that it opens to the one that stays,
+ * printing each one's texts and saving a screenshot under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,7 +47,10 @@ public class AppStart {
 
     /** Launches the app and returns the screens in the order that they opened. */
     static List<Activity> launch(Application app) throws Exception {
-        Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
+        // The device keeps its contacts store across launches, and has room on its storage.
+        if (app.getContentResolver().acquireContentProviderClient("com.android.contacts") == null)
+            Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 4_000_000, 2_000_000, 2_000_000);
         List<Activity> screens = new ArrayList<>();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         while (intent != null) {
