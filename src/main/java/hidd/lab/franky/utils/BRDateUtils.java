@@ -66,8 +66,8 @@ public class BRDateUtils {
         long lastBirthdayLong = cal.getTimeInMillis();
         //next expected birthday at midnight
         long nextBirthdayLong = new GregorianCalendar(year, month - 1, day).getTimeInMillis();
-        //whole days between today and the next expected birthday
-        int dayDiff = (int) Math.max(Math.min(Integer.MAX_VALUE, ((nextBirthdayLong - lastBirthdayLong) / 1000 / 60 / 60 / 24)), Integer.MIN_VALUE);
+        //whole days between today and the next expected birthday (rounded: a day across a clock change is 23 or 25 h)
+        int dayDiff = (int) Math.max(Math.min(Integer.MAX_VALUE, Math.round((nextBirthdayLong - lastBirthdayLong) / 86400000.0)), Integer.MIN_VALUE);
         return dayDiff;
     }
 
