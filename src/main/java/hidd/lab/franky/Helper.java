@@ -180,15 +180,14 @@ public class Helper {
 
         Cursor cursor = sqLiteDatabase.query(HelperDB.TABLE_NAME, new String[] {HelperDB.COLUMN_ID , HelperDB.COLUMN_BIRTH_DATE}, null, null, null, null, null);
 
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/");
         String sToday = simpleDateFormat.format(new Date());
 
         if (cursor.moveToFirst()) {
             do {
-                // Only rows whose stored text equals today's date as dd/MM/yyyy are kept. This is
-                // an exact string compare, year included, and every other row's notification is
-                // cancelled.
-                if(!cursor.getString(cursor.getColumnIndexOrThrow(HelperDB.COLUMN_BIRTH_DATE)).equals(sToday)) {
+                // Only rows whose stored dd/MM/yyyy date starts with today's day and month are
+                // kept, whatever the birth year, and every other row's notification is cancelled.
+                if(!cursor.getString(cursor.getColumnIndexOrThrow(HelperDB.COLUMN_BIRTH_DATE)).startsWith(sToday)) {
                     getCompatManager(context).cancel( cursor.getInt(cursor.getColumnIndexOrThrow(HelperDB.COLUMN_ID) ));
                 }
             } while (cursor.moveToNext());
