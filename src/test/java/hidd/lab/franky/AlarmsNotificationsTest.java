@@ -82,15 +82,16 @@ public class AlarmsNotificationsTest {
                 .putString(app.getString(R.string.settings_time_for_notifications_in_advance_key), "13")
                 .putString(app.getString(R.string.settings_notifications_in_advance_key), "7_3").commit();
         shadowOf(app).grantPermissions("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
-        card("Alice", 0, 30, null);
+        // Ages are multiples of 4, so that a birthday on 29 February falls on a 29 February.
+        card("Alice", 0, 32, null);
         card("Bob", 3, 20, null);
         card("Carl", 7, 40, null);
-        card("Dora", 5, 50, null);
+        card("Dora", 5, 48, null);
         // reminders {hour, minute, enabled, day of the year it went off}
-        card("Eve", 0, 25, new int[]{10, 45, 1, 0});
-        card("Fay", 0, 35, new int[]{10, 0, 0, today.getDayOfYear()});
-        card("Gus", 1, 45, new int[]{10, 50, 1, 0});
-        card("Hal", 0, 55, new int[]{11, 5, 1, 0});
+        card("Eve", 0, 24, new int[]{10, 45, 1, 0});
+        card("Fay", 0, 36, new int[]{10, 0, 0, today.getDayOfYear()});
+        card("Gus", 1, 44, new int[]{10, 50, 1, 0});
+        card("Hal", 0, 56, new int[]{11, 5, 1, 0});
     }
 
     @After
@@ -116,7 +117,7 @@ public class AlarmsNotificationsTest {
         seedMathRandom(SEED_BIRTHDAYS);
         fire(DAILY);
         assertEquals("[Alice, Clara Diaz, Eve, Hal]", posted().keySet().toString());
-        assertEquals("Today is Alice's birthday, turning 30! Don't forget to send your congratulations.", text(ids.get("Alice")));
+        assertEquals("Today is Alice's birthday, turning 32! Don't forget to send your congratulations.", text(ids.get("Alice")));
         assertEquals("Today is Clara Diaz's birthday! Don't forget to send your congratulations.", text(1000003));
         assertEquals(app.getString(R.string.summary_brd_title), title(1000003));
         assertEquals(P + "GC_ID", notification(ids.get("Alice")).getChannelId());
@@ -147,7 +148,7 @@ public class AlarmsNotificationsTest {
 
         fire(ONE_SHOT);
         assertEquals("[Eve]", posted().keySet().toString());
-        assertEquals("Today is Eve's birthday, turning 25! Don't forget to send your congratulations.", text(ids.get("Eve")));
+        assertEquals("Today is Eve's birthday, turning 24! Don't forget to send your congratulations.", text(ids.get("Eve")));
         assertEquals("0 " + today.getDayOfYear(), query("SELECT rmd_ui_enabled, rmd_time FROM cards WHERE name = 'Eve'"));
         assertEquals(CongratView.class.getName(), tap(ids.get("Eve")));
     }
@@ -243,8 +244,8 @@ public class AlarmsNotificationsTest {
         List<Activity> screens = AppStart.launch(app);
         for (Activity screen : screens) addAlarmManager(screen);
         contactBirthday(3, String.format("--%02d-%02d", today.getMonthValue(), today.getDayOfMonth()));
-        contactBirthday(6, today.plusDays(7).minusYears(33).toString());
-        contactBirthday(8, today.minusYears(10).toString());
+        contactBirthday(6, today.plusDays(7).minusYears(32).toString());
+        contactBirthday(8, today.minusYears(12).toString());
         ContactImportViewStartScreen.updateMappingIds(app, new ArrayList<>(Arrays.asList(3, 6)));
         app.getSystemService(NotificationManager.class).cancelAll();
     }
