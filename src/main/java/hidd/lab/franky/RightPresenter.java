@@ -93,6 +93,7 @@ public class RightPresenter {
             if(this.baseView instanceof ActivityWelcome) {
                 Helper.setSPFirstRunFile(baseView, "hidden.lab.franky.glitchIS_FIRST_APP_RUN_WELCOME", true);
                 this.baseView.startActivity(new Intent(this.baseView, ListMainView.class));
+                this.baseView.finish();
             } else {
                 if(this.hasAtLeastOneNegativeShowRequestPermissionRationale(permissions)) {
                     baseView.showToastLong(msgResId);
