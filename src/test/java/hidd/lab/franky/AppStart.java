@@ -3,6 +3,7 @@ package hidd.lab.franky;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.contacts.ContactsProviderStandIn;
@@ -39,6 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
     @Test
     public void start() throws Exception {
@@ -51,6 +55,7 @@ public class AppStart {
         if (app.getContentResolver().acquireContentProviderClient("com.android.contacts") == null)
             Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 4_000_000, 2_000_000, 2_000_000);
+        while (shadowOf(app).getNextStartedActivity() != null) ; // what an earlier run left
         List<Activity> screens = new ArrayList<>();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         while (intent != null) {
@@ -59,8 +64,9 @@ public class AppStart {
                     .setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             grantRequestedPermissions(app, activity);
-            intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null && intent.getComponent() == null) intent = null;
+            // the next screen, past the permission requests
+            do intent = shadowOf(activity).getNextStartedActivity();
+            while (intent != null && intent.getComponent() == null);
             // AppCompat recreates a screen when the night mode is first set: the new instance stands for it.
             if (intent != null && intent.getComponent().getClassName().equals(activity.getClass().getName())) continue;
             screens.add(activity);
@@ -71,12 +77,21 @@ public class AppStart {
 
     /** Answers the app's permission requests as a user who allows them. */
     static void grantRequestedPermissions(Application app, Activity activity) {
-        ShadowActivity.PermissionsRequest request, answered = null;
-        while ((request = shadowOf(activity).getLastRequestedPermission()) != null && request != answered) {
-            answered = request;
-            shadowOf(app).grantPermissions(request.requestedPermissions);
-            int[] results = new int[request.requestedPermissions.length];
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        answerPermissions(app, activity, true);
+    }
+
+    /** Answers the screen's pending permission requests through the system's result, as a user would. */
+    static void answerPermissions(Application app, Activity screen, boolean allow) {
+        ShadowActivity.IntentForResult request;
+        while ((request = shadowOf(screen).peekNextStartedActivityForResult()) != null
+                && request.intent.hasExtra(NAMES)) {
+            shadowOf(screen).getNextStartedActivityForResult();
+            String[] names = request.intent.getStringArrayExtra(NAMES);
+            int[] results = new int[names.length];
+            if (allow) shadowOf(app).grantPermissions(names);
+            else Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK,
+                    new Intent().putExtra(NAMES, names).putExtra(RESULTS, results));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         }
     }

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,11 +38,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import hidd.lab.franky.utils.BRDateUtils;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,8 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 1-4 and 18: launch, onboarding, main list, circle menu, language and theme, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndListTest {
-    private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
-    private static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -75,6 +75,25 @@ public class LaunchAndListTest {
     public void releaseList() {
         // The list's observer slot is a process-wide singleton: leave it free for the next test.
         ObserverReduce.getInstance().unregisterObserver();
+    }
+
+    @Test
+    public void daysToABirthdayCountWholeDaysAcrossAClockChange() {
+        Calendar start = Calendar.getInstance(), end = Calendar.getInstance(), birthday = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_YEAR, 2);
+        end.add(Calendar.DAY_OF_YEAR, 200);
+        birthday.add(Calendar.DAY_OF_YEAR, 10);
+        TimeZone zone = TimeZone.getDefault();
+        // summer time begins the day after tomorrow: one of the next ten days has 23 hours
+        TimeZone.setDefault(new SimpleTimeZone(0, "summer time soon", start.get(Calendar.MONTH),
+                start.get(Calendar.DAY_OF_MONTH), 0, 7_200_000, end.get(Calendar.MONTH),
+                end.get(Calendar.DAY_OF_MONTH), 0, 7_200_000));
+        try {
+            assertEquals(10, BRDateUtils.daysLeft(String.format(Locale.US, "%02d/%02d/1992",
+                    birthday.get(Calendar.DAY_OF_MONTH), birthday.get(Calendar.MONTH) + 1)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -281,20 +300,8 @@ public class LaunchAndListTest {
         Helper.setSPFirstRunFile(app, Constants.IS_FIRST_APP_RUN_LANG, true);
     }
 
-    /** Answers the screen's latest permission request through the system's result, as a user would. */
     private void answerPermissions(Activity screen, boolean allow) {
-        ShadowActivity.IntentForResult request;
-        while ((request = shadowOf(screen).getNextStartedActivityForResult()) != null) {
-            String[] names = request.intent.getStringArrayExtra(NAMES);
-            if (names == null) continue;
-            int[] results = new int[names.length];
-            if (allow) shadowOf(app).grantPermissions(names);
-            else Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-            shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK,
-                    new Intent().putExtra(NAMES, names).putExtra(RESULTS, results));
-            idle();
-            return;
-        }
+        AppStart.answerPermissions(app, screen, allow);
     }
 
     private void drainStartedActivities() {
