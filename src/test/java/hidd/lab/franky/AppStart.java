@@ -64,9 +64,11 @@ public class AppStart {
                     .setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             grantRequestedPermissions(app, activity);
-            // the next screen, past the permission requests
+            // the next screen is the newest start, past the permission requests; a recreated screen repeats its
+            // older starts
             do intent = shadowOf(activity).getNextStartedActivity();
             while (intent != null && intent.getComponent() == null);
+            while (shadowOf(app).getNextStartedActivity() != null) ;
             // AppCompat recreates a screen when the night mode is first set: the new instance stands for it.
             if (intent != null && intent.getComponent().getClassName().equals(activity.getClass().getName())) continue;
             screens.add(activity);
