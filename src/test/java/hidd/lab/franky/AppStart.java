@@ -62,7 +62,7 @@ public class AppStart {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                     .setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            settle();
             grantRequestedPermissions(app, activity);
             // the next screen is the newest start, past the permission requests; a recreated screen repeats its
             // older starts
@@ -95,6 +95,14 @@ public class AppStart {
             shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK,
                     new Intent().putExtra(NAMES, names).putExtra(RESULTS, results));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+    }
+
+    /** Lets the screen's delayed work and its background tasks (card loading) finish, as time passes. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+            Thread.sleep(10);
         }
     }
 
