@@ -144,13 +144,21 @@ public class CardsTest {
         settle();
         assertEquals(app.getString(R.string.warn_out_of_space), ShadowToast.getTextOfLatestToast());
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 200000, 100000, 100000);
+        // the backup holds the database too: a card with 1 MB of notes beside 24 MB of photos is too much
+        SQLiteDatabase db = new HelperDB(app).getWritableDatabase();
+        ContentValues longNotes = new ContentValues();
+        longNotes.put("name", "Old");
+        longNotes.put("birth_date", "01/01/2000");
+        longNotes.put("gift_list", "x".repeat(1_000_000));
+        db.insert("cards", null, longNotes);
+        db.close();
         try (RandomAccessFile big = new RandomAccessFile(new File(app.getFilesDir(), "big.jpeg"), "rw")) {
-            big.setLength(24_500_000);
+            big.setLength(24_000_000);
         }
         add.add.performClick();
         settle();
         assertEquals(app.getString(R.string.warn_25mb_limit), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, count());
+        assertEquals(1, count());
 
         // the free version keeps 8 cards: the ninth opens the offer
         new File(app.getFilesDir(), "big.jpeg").delete();

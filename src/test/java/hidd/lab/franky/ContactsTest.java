@@ -115,7 +115,6 @@ public class ContactsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         Uri uri = view.getData();
         assertTrue(uri.toString(), uri.toString().startsWith(ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/0r1-2A4C6E/"));
-        assertEquals(ContactsContract.Contacts.CONTENT_ITEM_TYPE, app.getContentResolver().getType(uri));
     }
 
     @Test

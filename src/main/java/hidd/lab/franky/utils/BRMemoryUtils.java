@@ -36,8 +36,8 @@ public class BRMemoryUtils {
         long backupApproximateSize = 0;
 
         // File.length() is 0 for a missing file, so an absent database or journal adds nothing.
-        long databaseFileSize = activity.getDatabasePath("cards").length();
-        long databaseFileJournalSize = activity.getDatabasePath("cards-journal").length();
+        long databaseFileSize = activity.getDatabasePath("brdb").length();
+        long databaseFileJournalSize = activity.getDatabasePath("brdb-journal").length();
         long imagesSize = 0;
         File[] filesDir = activity.getFilesDir().listFiles();
         if (filesDir != null) {
