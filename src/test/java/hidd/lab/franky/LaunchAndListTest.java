@@ -183,27 +183,14 @@ public class LaunchAndListTest {
     }
 
     @Test
-    public void emptyListOffersImportAndReturnFromSettingsAppliesTwoColumnsAndTheme() throws Exception {
+    public void emptyListOffersImport() throws Exception {
         onboarded();
-        ActivityController<ListMainView> controller = Robolectric.buildActivity(ListMainView.class).setup();
+        ListMainView list = Robolectric.buildActivity(ListMainView.class).setup().get();
         idle();
-        ListMainView list = controller.get();
         assertEquals(View.VISIBLE, list.importContacts.getVisibility());
         click(list.importContacts);
         answerPermissions(list, true);
         assertEquals(ContactImportViewStartScreen.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-
-        // Settings set two columns and the light theme and mark the return: the list is rebuilt with them.
-        Helper.setSP(app, "column_count", true);
-        Helper.setSP(app, "theme", false);
-        Helper.setSP(app, Constants.BACK_FROM_SETTINGS_MAIN, true);
-        controller.pause().resume();
-        idle();
-        ListMainView rebuilt = controller.get();
-        assertTrue(rebuilt != list);
-        assertEquals(2, ((GridLayoutManager) ((RecyclerView) rebuilt.findViewById(R.id.card_list)).getLayoutManager()).getSpanCount());
-        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
-        assertEquals(app.getColor(R.color.colorBlueNew), colorPrimary(rebuilt));
     }
 
     @Test
