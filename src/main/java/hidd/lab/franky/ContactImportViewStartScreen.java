@@ -694,17 +694,16 @@ public class ContactImportViewStartScreen extends BaseActivity
 
 				// Checks are kept by row position, and the new birthday moves the contact into the
 				// birthday group on reload, shifting the rows between: the checked contacts are
-				// noted by raw ID before the reload and checked again at their new positions.
+				// noted by raw ID before the reload, with the new one, and checked at their new positions.
 				ContactsAdapter adapter = ((ContactImportViewStartScreen)getActivity()). adapter;
 				ArrayList<String> checkedRawIds = new ArrayList<>();
 				for (int i = 0; i < adapter.getCount(); i++) { if (adapter.isChecked(i)) checkedRawIds.add(adapter.namesAndThumbnailUris.get(i).get(2)); }
+				checkedRawIds.add(contactRawId);				// ALSO MARK AS CHECKED
 				((ContactImportViewStartScreen)getActivity()). updateContactsWithUI();
 				adapter.checkedPositions.clear();
 				for (String rawId : checkedRawIds) { adapter.checkedPositions.put(adapter.getPositionByRawId(rawId), true); }
 				adapter.checkedPositionsInitial.clear();
 				adapter.initializeCheckedPositions(adapter.checkedPositionsInitial);
-				int position = adapter.getPositionByRawId(contactRawId);
-				adapter.checkedPositions.put(position, true);				// ALSO MARK AS CHECKED
 				((ContactImportViewStartScreen)getActivity()). updateImportButton();
 				((ContactImportViewStartScreen)getActivity()). updateLimitTextOrSelectAllCheckbox(true);
 
