@@ -86,8 +86,6 @@ public class CardsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        // the device's data partition: 400 MB free
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 200000, 100000, 100000);
         // A zone without summer time in which it is now about 12:30, so "later this hour" and day counts hold.
         zone = TimeZone.getDefault();
         long minuteOfDay = System.currentTimeMillis() / 60000 % 1440;

@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -37,7 +36,6 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -66,8 +64,6 @@ public class ContactsTest {
     public void device() {
         // The list is filled by an AsyncTask: run it in step with the main looper.
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-        // The device's free space, which the app checks before it saves notes (4 KB blocks).
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000);
         // Days to a birthday are counted in the phone's zone: one without daylight saving keeps them exact.
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
     }
