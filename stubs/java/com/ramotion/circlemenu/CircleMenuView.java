@@ -140,7 +140,7 @@ public class CircleMenuView extends FrameLayout {
         button.setBackground(circle);
         button.setImageDrawable(icon);
         button.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        int padding = Math.round(14 * getResources().getDisplayMetrics().density);
+        int padding = Math.round(4 * getResources().getDisplayMetrics().density);
         button.setPadding(padding, padding, padding, padding);
         return button;
     }

@@ -317,6 +317,8 @@ public class CardsTest {
         addCard(list, "Hal", LocalDate.now().minusYears(30));
 
         DialogGiftNotesFragment dialog = giftDialog(list, "Hal");
+        // it opens wide enough for its notes field
+        assertTrue(dialog.giftNotes.getWidth() >= app.getResources().getDimensionPixelSize(R.dimen.gift_popup_lined_text_min_width));
         dialog.sexPicker.performClick();
         assertEquals(app.getString(R.string.cgl_warn_sex_picker), ShadowToast.getTextOfLatestToast());
         dialog.giftNotes.setText("a scarf");
