@@ -211,6 +211,9 @@ abstract class AbstractPresenter extends RightPresenter
                     FileOutputStream fileOutputStream = new FileOutputStream(copyFile);
 
                     IOUtils.copy(fileInputStream, fileOutputStream);
+                    // Closing the descriptor also closes the input stream that reads it.
+                    fileOutputStream.close();
+                    parcelFileDescriptor.close();
 
                     imageUriWillCopy = Uri.fromFile(copyFile);
                 }

@@ -343,6 +343,7 @@ public class ContactImportViewStartScreen extends BaseActivity
 			} while (cursor.moveToNext());
 		}
 		if (cursor != null) { cursor.close(); }
+		db.close();
 		return items;
 	}
 
@@ -357,6 +358,7 @@ public class ContactImportViewStartScreen extends BaseActivity
 			// All rows are deleted first, so the table ends up holding exactly the given IDs.
 			db.delete("contact_mapping", null,null);
 			for (Integer cm_id : mappingIds) {
+				if (cursor != null) {cursor.close();}
 				cursor = db.query("contact_mapping", null, "cm_id = ?", new String[]{"" + cm_id}, null, null, null);
 				contentValues.put("cm_id", cm_id);
 				db.insert("contact_mapping", null, contentValues);

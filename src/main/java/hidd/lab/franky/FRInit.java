@@ -16,8 +16,8 @@ import androidx.core.text.HtmlCompat;
 import hidd.lab.franky.locale.LocaleManager;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Locale;
 
 class FRInit  {
@@ -48,7 +48,8 @@ class FRInit  {
             try {
                 stream = new FileOutputStream(muffin);
                 img.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-            } catch (FileNotFoundException e) {
+                stream.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -111,7 +112,7 @@ class FRInit  {
             }
             timeInt = timeInt - 12;
             return timeInt > 0 ? timeInt + ":00" + btb
-                    : timeInt + 12 + ":00" + btb;
+                    : (timeInt == -12 ? 12 : timeInt + 12) + ":00" + btb;
         } else {
             return timeInt + ":00";
         }

@@ -268,7 +268,7 @@ class HelperAlarmManager {
 
         PendingIntent pendingUpdateIntent;
 
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingUpdateIntent = PendingIntent.getBroadcast( context, mGlitch, updateServiceIntent , PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT );
         } else {
             pendingUpdateIntent = PendingIntent.getBroadcast( context, mGlitch, updateServiceIntent , PendingIntent.FLAG_UPDATE_CURRENT );

@@ -373,6 +373,7 @@ public class ListMainView extends BaseActivity implements ListObserver {
         if (cursor != null) {
             cursor.close();
         }
+        contactsMappingDb.close();
 
         // Get string from appended ids and remove last comma
         String finalContactMappingIds = contactMappinIds.toString();

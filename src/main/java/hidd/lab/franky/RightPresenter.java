@@ -46,6 +46,8 @@ public class RightPresenter {
     //---------------------- METHODS
 
     void onRequestPermission(int requestCode, String[] permissions, int[] grantResults) {
+        // An interrupted request delivers empty arrays: it is a cancellation, and nothing happens.
+        if (grantResults.length == 0) return;
         // msgResId is shown when the rationale may no longer be shown. msgWillNotAskMore is shown
         // when it still may be.
         int msgResId = R.string.permission_not_ask_msg, msgWillNotAskMore;
@@ -79,8 +81,8 @@ public class RightPresenter {
                 break;
         }
 
-        // Every code except 3 asks for one permission and reads only the first result, so
-        // grantResults must hold at least one entry.
+        // Every code except 3 asks for one permission and reads only the first result, which
+        // the return above makes sure of.
         if(requestCode != 3 && (grantResults[0] == PackageManager.PERMISSION_DENIED)) {
             //DENIED
             if(!ActivityCompat.shouldShowRequestPermissionRationale(this.baseView, permissions[0])) {

@@ -126,6 +126,21 @@ public class CardsTest {
     }
 
     @Test
+    public void addKeepsTheCroppedPhotoWhenItCannotBeStored() throws Exception {
+        AddCardView add = (AddCardView) menu(openList(), 1);
+        pickFromGallery(add);
+        File cropped = new File(app.getCacheDir(), Uri.parse(add.savedValues.imgUri).getLastPathSegment());
+        // the files folder cannot take the photo: a folder stands under its name
+        assertTrue(new File(app.getFilesDir(), cropped.getName()).mkdir());
+        add.name.setText("Anna");
+        pickDate(add, LocalDate.now().minusYears(20));
+        add.add.performClick();
+        settle();
+        assertEquals(app.getString(R.string.added), ShadowToast.getTextOfLatestToast());
+        assertTrue(cropped.isFile());
+    }
+
+    @Test
     public void addChecksWarnAndAddNothing() throws Exception {
         ListMainView list = openList();
         AddCardView add = (AddCardView) menu(list, 1);

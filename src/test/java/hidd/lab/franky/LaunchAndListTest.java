@@ -157,6 +157,12 @@ public class LaunchAndListTest {
         answerPermissions(welcome, true);
         Button next = welcome.findViewById(R.id.btn_next);
         for (int i = 0; i < 5; i++) click(next);
+        // An interrupted request answers with empty arrays: the last slide stays, and Next asks again.
+        shadowOf(welcome).receiveResult(shadowOf(welcome).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertFalse(startedClasses().contains(ContactImportViewStartScreen.class.getName()));
+        assertFalse(welcome.isFinishing());
+        click(next);
         answerPermissions(welcome, true);
 
         assertEquals(ContactImportViewStartScreen.class.getName(),

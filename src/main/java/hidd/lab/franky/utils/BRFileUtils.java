@@ -83,10 +83,10 @@ public class BRFileUtils {
 
     /**
      * Writes into filesDirectory under targetFile's name; targetFile's own directory is not used.
-     * Null input returns silently, and IO failures are not reported.
+     * Returns true once written; null input or an IO failure returns false.
      */
-    public static void createFileFromBytes(File filesDirectory, byte[] dataBytes, File targetFile) {
-        if (targetFile == null || dataBytes == null) return;
+    public static boolean createFileFromBytes(File filesDirectory, byte[] dataBytes, File targetFile) {
+        if (targetFile == null || dataBytes == null) return false;
         String name = targetFile.getName();
         try {
             //convert array of bytes into file
@@ -100,7 +100,9 @@ public class BRFileUtils {
             }
             inputStream.close();
             out.close();
+            return true;
         } catch (IOException e) {
+            return false;
         }
     }
 
@@ -159,17 +161,17 @@ public class BRFileUtils {
 
     /**
      * Copies the file into filesDir before deleting the cache copy. If the file is not found, the
-     * copy step receives null and writes nothing.
+     * copy step receives null and writes nothing. The cache copy stays when the copy fails.
      */
     public static void moveFileFromCacheToFiles(Context context, String imageUri) {
         File cacheDirectory = context.getCacheDir();
         File croppedImage = BRFileUtils.getFileByUri(cacheDirectory, imageUri);
-        BRFileUtils.createFileFromBytes(
+        boolean copied = BRFileUtils.createFileFromBytes(
                 context.getFilesDir(),
                 BRFileUtils.getFileBytes(croppedImage),
                 croppedImage);
 
-        if (croppedImage != null && croppedImage.exists()) {
+        if (copied && croppedImage.exists()) {
             croppedImage.delete();
         }
     }
@@ -199,10 +201,11 @@ public class BRFileUtils {
 
         try {
             File outputFile = new File(newFilePath);
+            // Opened first, so a failing output leaves no resource stream open.
+            OutputStream outputStream = new FileOutputStream(outputFile);
             InputStream inputStream = context.getResources().openRawResource(rawDrawableResource);
 
             /* Copy method */
-            OutputStream outputStream = new FileOutputStream(outputFile);
             byte[] buff = new byte[1024];
             int length;
 
