@@ -17,12 +17,12 @@ public class StreamsKtHelpersTest {
     @Test
     public void lockViewsUncheckedIoAndCacheLookupWork() {
         IOException cause = new IOException("disk");
-        UncheckedIOException unchecked = StreamsKtExternalSyntheticApiModelOutline0.toUncheckedIo(cause);
+        UncheckedIOException unchecked = StreamsKtHelpers.toUncheckedIo(cause);
         assertSame(cause, unchecked.getCause());
 
-        StampedLock lock = StreamsKtExternalSyntheticApiModelOutline0.newStampedLock();
-        Lock write = StreamsKtExternalSyntheticApiModelOutline0.writeLock(lock);
-        Lock read = StreamsKtExternalSyntheticApiModelOutline0.readLock(lock);
+        StampedLock lock = StreamsKtHelpers.newStampedLock();
+        Lock write = StreamsKtHelpers.writeLock(lock);
+        Lock read = StreamsKtHelpers.readLock(lock);
         write.lock();
         assertTrue(lock.isWriteLocked());
         assertFalse(read.tryLock());
@@ -37,6 +37,6 @@ public class StreamsKtHelpersTest {
                 return type.getSimpleName();
             }
         };
-        assertEquals("String", StreamsKtExternalSyntheticApiModelOutline0.getFromCache(names, String.class));
+        assertEquals("String", StreamsKtHelpers.getFromCache(names, String.class));
     }
 }

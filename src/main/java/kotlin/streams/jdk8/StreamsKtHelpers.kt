@@ -1,6 +1,6 @@
 package kotlin.streams.jdk8
 
-class StreamsKtExternalSyntheticApiModelOutline0 {
+class StreamsKtHelpers {
     companion object {
         @JvmStatic
         fun toUncheckedIo(e: java.io.IOException): java.io.UncheckedIOException {
