@@ -24,22 +24,22 @@ public class ActivitySplash extends AppCompatActivity
 		new OnAppUpdated().OnAppUpdatedAction(ActivitySplash.this);
 
 		// get opened APP count
-		int appOpenedCount = Helper.getSP(this, "hidden.lab.franky.glitchAPP_OPENED_COUNT", 0);
+		int appOpenedCount = Helper.getSP(this, Constants.APP_OPEN_COUNTER, 0);
 		int currentAppOpenedCount = appOpenedCount + 1;
-		Helper.setSP(this, "hidden.lab.franky.glitchAPP_OPENED_COUNT", currentAppOpenedCount); // set new value
+		Helper.setSP(this, Constants.APP_OPEN_COUNTER, currentAppOpenedCount); // set new value
 
 		// Reset to true on every launch, before billing starts. Any purchased state must be
 		// written by billing after this line.
-		Helper.setSP(this, "hidden.lab.franky.glitchIS_SUB_NOT_PURCHASED", true); // set default value
+		Helper.setSP(this, Constants.IS_SUB_NOT_PURCHASED, true); // set default value
 		PlayBilling.getInstance().initBilling(this);
 
         // do if it is first app run in lifetime
-		if (!Helper.getSPFirstRunFile(this, "hidden.lab.franky.glitchIS_FIRST_APP_RUN_LANG", false))
+		if (!Helper.getSPFirstRunFile(this, Constants.IS_FIRST_APP_RUN_LANG, false))
         {
             // Runs once per install. The flag lives in the separate first-run store, not the
             // regular preferences.
             new FRInit().setOSLanguage(this); // set OS language first app run
-            Helper.setSPFirstRunFile(this, "hidden.lab.franky.glitchIS_FIRST_APP_RUN_LANG", true);
+            Helper.setSPFirstRunFile(this, Constants.IS_FIRST_APP_RUN_LANG, true);
         }
 
 		super.onCreate(savedInstanceState);
@@ -49,7 +49,7 @@ public class ActivitySplash extends AppCompatActivity
 
         Class<?> activityClass;
         // Defaults to false, so until this flag is set every launch shows ActivityWelcome.
-        if (Helper.getSPFirstRunFile(this, "hidden.lab.franky.glitchIS_FIRST_APP_RUN_WELCOME", false/*not first app run*/))
+        if (Helper.getSPFirstRunFile(this, Constants.TO_SKIP_WELCOME_SCREENS, false/*not first app run*/))
             // if it's not a first app run, start main activity
             activityClass = ListMainView.class;
         else // if it's a first app run, start welcome activity

@@ -97,7 +97,7 @@ class AddCardPresenter extends AbstractPresenter {
         );
 
         // Set right after the insert is queued, before it completes.
-        Helper.setSP(view, "hidden.lab.franky.glitchBACK_AFTER_ADD_REVIEW", true);
+        Helper.setSP(view, Constants.BACK_AFTER_ADD_REVIEW, true);
     }
 
     public void registerForActivityResultGallery() {

@@ -122,7 +122,7 @@ public class AddCardView extends ActivityBaseAbstract {
     public void onBackPressed() {
         // The shared preference tracks whether the circle menu is open. Back closes the menu first
         // and leaves the screen only on a second press.
-        if (Helper.getSP(this, "hidden.lab.franky.glitchIS_MENU_OPENED", false)) {
+        if (Helper.getSP(this, Constants.IS_MENU_OPENED, false)) {
             animateMoveMenuBack(menu);
         } else {
             super.onBackPressed();
@@ -202,19 +202,19 @@ public class AddCardView extends ActivityBaseAbstract {
         super.onSaveInstanceState(outState);
         // Date, image URI and sex are kept across recreation. The name field keeps its text
         // through the EditText's own saved state.
-        outState.putString("hidden.lab.franky.glitchACA_SAVE_DATE", birthDate.getText().toString());
-        outState.putString("hidden.lab.franky.glitchACA_SAVE_IMG_URI", savedValues.imgUri);
-        outState.putInt("hidden.lab.franky.glitchACA_ACA_SAVE_SEX", savedValues.sex);
+        outState.putString(Constants.ACA_SAVE_DATE, birthDate.getText().toString());
+        outState.putString(Constants.ACA_SAVE_IMG_URI, savedValues.imgUri);
+        outState.putInt(Constants.ACA_SAVE_SEX, savedValues.sex);
     }
 
     @Override
     protected void onRestoreInstanceState(final Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // Keys must match those written in onSaveInstanceState.
-        birthDate.setText(savedInstanceState.getString("hidden.lab.franky.glitchACA_SAVE_DATE"));
-        savedValues.imgUri = savedInstanceState.getString("hidden.lab.franky.glitchACA_SAVE_IMG_URI");
+        birthDate.setText(savedInstanceState.getString(Constants.ACA_SAVE_DATE));
+        savedValues.imgUri = savedInstanceState.getString(Constants.ACA_SAVE_IMG_URI);
         gallery.setImageURI(Uri.parse(savedValues.imgUri));
-        savedValues.sex = savedInstanceState.getInt("hidden.lab.franky.glitchACA_ACA_SAVE_SEX");
+        savedValues.sex = savedInstanceState.getInt(Constants.ACA_SAVE_SEX);
         // Reapplied so the sex picker shows the restored value.
         changeSex(savedValues.sex);
     }

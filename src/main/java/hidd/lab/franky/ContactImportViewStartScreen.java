@@ -188,7 +188,7 @@ public class ContactImportViewStartScreen extends BaseActivity
 		// find.
 		for (int i = 0; i < adapter.namesAndThumbnailUris.size(); i++)
 		{
-			if (adapter.namesAndThumbnailUris.get(i).get(4).equals("yes"))  // element contains Birthday info
+			if (adapter.namesAndThumbnailUris.get(i).get(4).equals(Constants.CONTACT_WITH_BIRTHDAY_DATE))  // element contains Birthday info
 			{
 				if (!adapter.checkedPositions.get(i))						// enabled element is unchecked
 				{
@@ -207,7 +207,7 @@ public class ContactImportViewStartScreen extends BaseActivity
 	private void initializeLimitTextOrSelectAllCheckbox()
 		{
 			// With no stored value the subscription counts as not purchased.
-			if (Helper.getSP(this, "hidden.lab.franky.glitchIS_SUB_NOT_PURCHASED", true))
+			if (Helper.getSP(this, Constants.IS_SUB_NOT_PURCHASED, true))
 			{
 				checkedCounterText.setVisibility(View.VISIBLE);
 
@@ -251,7 +251,7 @@ public class ContactImportViewStartScreen extends BaseActivity
 
 						for (int i = 0; i < adapter.namesAndThumbnailUris.size(); i++)
 						{
-							if(adapter.namesAndThumbnailUris.get(i).get(4).equals("yes")) // Contact element has Birthday
+							if(adapter.namesAndThumbnailUris.get(i).get(4).equals(Constants.CONTACT_WITH_BIRTHDAY_DATE)) // Contact element has Birthday
 							{
 								adapter.checkedPositions.put(i, !isAllCbChecked);
 							}
@@ -271,7 +271,7 @@ public class ContactImportViewStartScreen extends BaseActivity
 	// OR: set the "select all" checkbox state from the checked elements in the adapter
 	private void updateLimitTextOrSelectAllCheckbox(boolean shouldMonitorSelectAll)
 		{
-			if (Helper.getSP(this, "hidden.lab.franky.glitchIS_SUB_NOT_PURCHASED", true))
+			if (Helper.getSP(this, Constants.IS_SUB_NOT_PURCHASED, true))
 			{
 				// Shows checked rows plus manually added profiles against the same limit of 8 used
 				// in onItemClick, so 4 checked and 2 manual profiles read "6 / 8".
@@ -309,7 +309,7 @@ public class ContactImportViewStartScreen extends BaseActivity
 
 	// END ACTIVITY and go to the Main List View
 	public void toMainListView() {
-		Helper.setSPFirstRunFile(this, "hidden.lab.franky.glitchIS_FIRST_APP_RUN_WELCOME", true);
+		Helper.setSPFirstRunFile(this, Constants.TO_SKIP_WELCOME_SCREENS, true);
 		startActivity(new Intent(this, ListMainView.class));
 		finish();
 	}
@@ -448,11 +448,11 @@ public class ContactImportViewStartScreen extends BaseActivity
 					// Contacts with a birthday go straight into res, the others are held back and
 					// appended after, so each group keeps the ascending name order of the query.
 					if (mappingIds.contains(contactId)) {
-						contactInfo.add("yes");																					// 4 - yes, contact has BD
+						contactInfo.add(Constants.CONTACT_WITH_BIRTHDAY_DATE);																					// 4 - yes, contact has BD
 						res.add(contactInfo);
 					} else
 						{
-							contactInfo.add("no");																				// 4 - no, contact doesn't have BD
+							contactInfo.add(Constants.CONTACT_WITHOUT_BIRTHDAY_DATE);																				// 4 - no, contact doesn't have BD
 							arraysNoBd.add(contactInfo);
 						}
 				}
@@ -633,7 +633,7 @@ public class ContactImportViewStartScreen extends BaseActivity
 			ArrayList<String> object = namesAndThumbnailUris.get(position);
 
 			// Disable/Enable CheckBox in function of has/has not Birthday
-			holder.checkBox.setEnabled(object.get(4).equals("yes"));
+			holder.checkBox.setEnabled(object.get(4).equals(Constants.CONTACT_WITH_BIRTHDAY_DATE));
 			// The position tag lets onItemClick map the clicked row back to its adapter index.
 			holder.checkBox.setTag(position);
 			// A row shows as checked only when it has a birthday, whatever checkedPositions holds
@@ -667,7 +667,7 @@ public class ContactImportViewStartScreen extends BaseActivity
 
 		@Override public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// Without arguments the raw ID falls back to "-1".
-			contactRawId = (getArguments() != null ? getArguments().getString("raw_contact_id") : "-1");
+			contactRawId = (getArguments() != null ? getArguments().getString(Constants.RAW_CONTACT_ID) : Constants.NEGATIVE_RAW_ID);
 			DatePickerDialog datePickerDialog = new DatePickerDialog(context, this,
             		BRDateUtils.getCurrentYear(), BRDateUtils.getCurrentMonth()-1, BRDateUtils.getCurrentDay());
 			// Dates after today cannot be picked.
@@ -712,7 +712,7 @@ public class ContactImportViewStartScreen extends BaseActivity
 				Toast.makeText(getActivity(), getActivity().getString(R.string.contact_birth_added), Toast.LENGTH_SHORT).show();
 
 				// flag that contacts were changed in the importer
-				Helper.setSP(getActivity(), "hidden.lab.franky.glitchBACK_AFTER_CONTACTS_REVIEW", true);
+				Helper.setSP(getActivity(), Constants.BACK_AFTER_CONTACTS_REVIEW, true);
 			}
 		}
 
@@ -743,7 +743,7 @@ public class ContactImportViewStartScreen extends BaseActivity
 		Bundle contactId = new Bundle();
 		String idString = ((TextView) view.findViewById(R.id.invisible_contact_id)).getText().toString();
 
-		contactId.putString("raw_contact_id", idString);
+		contactId.putString(Constants.RAW_CONTACT_ID, idString);
 		dialogFragment.setArguments(contactId);
 
 		dialogFragment.show(getSupportFragmentManager(), "contactDatePicker");
@@ -764,9 +764,9 @@ public class ContactImportViewStartScreen extends BaseActivity
 		// Free tier allows a new check only while checked rows are fewer than 8 minus manually
 		// added profiles, so 3 manual profiles leave room for 5 contacts. Unchecking a checked row
 		// is always allowed, and a purchased subscription has no limit.
-		if ((Helper.getSP(this, "hidden.lab.franky.glitchIS_SUB_NOT_PURCHASED", true)
+		if ((Helper.getSP(this, Constants.IS_SUB_NOT_PURCHASED, true)
 				&& Helper.getTrueCountForSba(adapter.checkedPositions) < 8 - BRMemoryUtils.getManuallyAddedProfilesCount(this))
-				|| !Helper.getSP(this, "hidden.lab.franky.glitchIS_SUB_NOT_PURCHASED", true)
+				|| !Helper.getSP(this, Constants.IS_SUB_NOT_PURCHASED, true)
 				|| checkBox.isChecked())
 		{
 			// A disabled checkbox means the contact has no birthday; clicking it opens the date
@@ -818,7 +818,7 @@ public class ContactImportViewStartScreen extends BaseActivity
 		super.onSaveInstanceState(instanceState);
 		// Keys are row positions, not raw IDs, so restored checks match the right contacts only
 		// while the list keeps the same order.
-		instanceState.putString("hidden.lab.franky.glitchICA_SAVE_CHECKED", adapter.checkedPositions.toString());
+		instanceState.putString(Constants.ICA_SAVE_CHECKED, adapter.checkedPositions.toString());
 	}
 
 
@@ -829,7 +829,7 @@ public class ContactImportViewStartScreen extends BaseActivity
 		super.onRestoreInstanceState(instanceState);
 
 		// Set All Checked Items In Adapter (that user has checked before the state was saved)
-		final String handledElementsSerialized = instanceState.getString("hidden.lab.franky.glitchICA_SAVE_CHECKED");
+		final String handledElementsSerialized = instanceState.getString(Constants.ICA_SAVE_CHECKED);
 		final SparseBooleanArray checkedElements = Helper.stringToSparseBooleanArray(handledElementsSerialized);
 		// Restored entries are merged over the positions onCreate already loaded from the mapping
 		// DB.

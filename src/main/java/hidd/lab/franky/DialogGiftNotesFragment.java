@@ -49,11 +49,11 @@ public class DialogGiftNotesFragment extends DialogFragment {
     public static DialogGiftNotesFragment newInstance(int cardId, String birthDate, String giftList, int sex, boolean isContact) {
         DialogGiftNotesFragment dialogGiftNotesFragment = new DialogGiftNotesFragment();
         Bundle args = new Bundle();
-        args.putInt("GIFT_NOTES_FRAGMENT_ID", cardId);
-        args.putString("GIFT_NOTES_FRAGMENT_BIRTH_DATE", birthDate);
-        args.putString("GIFT_NOTES_FRAGMENT_GIFT_LIST", giftList);
-        args.putInt("GIFT_NOTES_FRAGMENT_SEX", sex);
-        args.putBoolean("GIFT_NOTES_FRAGMENT_IS_CONTACT", isContact);
+        args.putInt(Constants.GNF_ID, cardId);
+        args.putString(Constants.GNF_BIRTH_DATE, birthDate);
+        args.putString(Constants.GNF_GIFT_LIST, giftList);
+        args.putInt(Constants.GNF_SEX, sex);
+        args.putBoolean(Constants.GNF_IS_CONTACT, isContact);
         dialogGiftNotesFragment.setArguments(args);
         return dialogGiftNotesFragment;
     }
@@ -86,11 +86,11 @@ public class DialogGiftNotesFragment extends DialogFragment {
 
 
         Bundle args = requireArguments();
-        cardId = args.getInt("GIFT_NOTES_FRAGMENT_ID");
-        String birthDate = args.getString("GIFT_NOTES_FRAGMENT_BIRTH_DATE");
-        String giftList = args.getString("GIFT_NOTES_FRAGMENT_GIFT_LIST");
-        int sexArg = args.getInt("GIFT_NOTES_FRAGMENT_SEX");
-        boolean isContactArg = args.getBoolean("GIFT_NOTES_FRAGMENT_IS_CONTACT");
+        cardId = args.getInt(Constants.GNF_ID);
+        String birthDate = args.getString(Constants.GNF_BIRTH_DATE);
+        String giftList = args.getString(Constants.GNF_GIFT_LIST);
+        int sexArg = args.getInt(Constants.GNF_SEX);
+        boolean isContactArg = args.getBoolean(Constants.GNF_IS_CONTACT);
 
         giftNotes.setText(giftList);
         sexValue = sexArg;
@@ -98,7 +98,7 @@ public class DialogGiftNotesFragment extends DialogFragment {
         // A saved sex value overrides the argument after recreation. -1 means nothing was saved,
         // so the argument is used.
         if (savedInstanceState != null) {
-            sexValue = savedInstanceState.getInt("GNF_SAVE_INST_STATE_SEX", -1);
+            sexValue = savedInstanceState.getInt(Constants.GNF_SAVE_INST_STATE_SEX, -1);
             if (sexValue == -1) sexValue = sexArg;
         }
         // Only draws the picker for the current sexValue; it does not toggle it.
@@ -148,7 +148,7 @@ public class DialogGiftNotesFragment extends DialogFragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("GNF_SAVE_INST_STATE_SEX", sexValue);
+        outState.putInt(Constants.GNF_SAVE_INST_STATE_SEX, sexValue);
     }
 
     private ListMainView requireActivityCasted() {

@@ -171,12 +171,12 @@ class EditCardPresenter extends AbstractPresenter {
 
         Intent dialogIntent = new Intent(context, ReceiverNotification.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("hidden.lab.franky.glitchBRN_ID", bnObjId);
-        bundle.putString("hidden.lab.franky.glitchBRN_NAME", bnObjName);
-        bundle.putInt("hidden.lab.franky.glitchBRN_AGE", bnObjAge);
-        bundle.putString("hidden.lab.franky.glitchBRN_IMG", bnObjImgUri);
-        bundle.putInt("hidden.lab.franky.glitchF_RMD_TH", bnObjHour);
-        bundle.putInt("hidden.lab.franky.glitchF_RMD_TM", bnObjMin);
+        bundle.putInt(Constants.N_ID, bnObjId);
+        bundle.putString(Constants.N_NAME, bnObjName);
+        bundle.putInt(Constants.N_AGE, bnObjAge);
+        bundle.putString(Constants.N_IMG, bnObjImgUri);
+        bundle.putInt(Constants.F_RMD_TH, bnObjHour);
+        bundle.putInt(Constants.F_RMD_TM, bnObjMin);
         dialogIntent.putExtras(bundle);
 
         // The one-shot alarm is armed only when all three hold: the birthday is today, the current

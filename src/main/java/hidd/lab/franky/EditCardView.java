@@ -184,22 +184,22 @@ public class EditCardView extends ActivityBaseAbstract {
         super.setSavedValues(new SavedValues(this));
         // Missing extras give id -1 and reminder flag -1. A flag of -1 matches no case in
         // initInfoAccordingToData and counts as off in initStateToMessageSchedulingFields.
-        savedValues.id = getIntent().getIntExtra("hidden.lab.franky.glitchF_ID", -1);
-        savedValues.imgUri = getIntent().getStringExtra("hidden.lab.franky.glitchF_IMG");
-        savedValues.isRmdUiEnabled = getIntent().getIntExtra("hidden.lab.franky.glitchF_IS_RMD_UI_ENABLED", -1);
+        savedValues.id = getIntent().getIntExtra(Constants.F_ID, -1);
+        savedValues.imgUri = getIntent().getStringExtra(Constants.F_IMG);
+        savedValues.isRmdUiEnabled = getIntent().getIntExtra(Constants.F_IS_RMD_UI_ENABLED, -1);
         // The format must be read before initInfoAccordingToData and initTime, because both depend
         // on isTimeFormat24.
-        isTimeFormat24 = Helper.getSP(EditCardView.this, "hidden.lab.franky.glitchlast_time_format", false);
-        savedValues.sex = getIntent().getIntExtra("hidden.lab.franky.glitchF_SEX", 0);
+        isTimeFormat24 = Helper.getSP(EditCardView.this, Constants.PREFERENCE_LAST_TIME_FORMAT24, false);
+        savedValues.sex = getIntent().getIntExtra(Constants.F_SEX, 0);
 
-        initInfoAccordingToData(savedValues.isRmdUiEnabled, getIntent().getIntExtra("hidden.lab.franky.glitchF_RMD_TH", 0),
-                getIntent().getIntExtra("hidden.lab.franky.glitchF_RMD_TM", 0));
-        giftList.setText(getIntent().getStringExtra("hidden.lab.franky.glitchF_GIFTS"));
-        name.setText(getIntent().getStringExtra("hidden.lab.franky.glitchF_NAME"));
-        birthDate.setText(getIntent().getStringExtra("hidden.lab.franky.glitchF_BD"));
+        initInfoAccordingToData(savedValues.isRmdUiEnabled, getIntent().getIntExtra(Constants.F_RMD_TH, 0),
+                getIntent().getIntExtra(Constants.F_RMD_TM, 0));
+        giftList.setText(getIntent().getStringExtra(Constants.F_GIFTS));
+        name.setText(getIntent().getStringExtra(Constants.F_NAME));
+        birthDate.setText(getIntent().getStringExtra(Constants.F_BD));
         gallery.setImageURI(Uri.parse(savedValues.imgUri));
-        initTime(getIntent().getIntExtra("hidden.lab.franky.glitchF_RMD_TH", 0),
-                getIntent().getIntExtra("hidden.lab.franky.glitchF_RMD_TM", 0));
+        initTime(getIntent().getIntExtra(Constants.F_RMD_TH, 0),
+                getIntent().getIntExtra(Constants.F_RMD_TM, 0));
         initStateToMessageSchedulingFields(savedValues.isRmdUiEnabled);
         super.changeSex(savedValues.sex);
 
@@ -290,7 +290,7 @@ public class EditCardView extends ActivityBaseAbstract {
      * data is collected.
      */
     EditCardContainer getData() {
-        Helper.setSP(EditCardView.this, "hidden.lab.franky.glitchlast_time_format", isTimeFormat24);
+        Helper.setSP(EditCardView.this, Constants.PREFERENCE_LAST_TIME_FORMAT24, isTimeFormat24);
         EditCardContainer data = new EditCardContainer();
         data.setId(savedValues.id);
         data.setName(name.getText().toString());
@@ -322,30 +322,30 @@ public class EditCardView extends ActivityBaseAbstract {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("hidden.lab.franky.glitchACA_SAVE_DATE", birthDate.getText().toString());
-        outState.putString("hidden.lab.franky.glitchACA_SAVE_IMG_URI", savedValues.imgUri);
-        outState.putInt("hidden.lab.franky.glitchACA_SAVE_ID", savedValues.id);
-        outState.putInt("hidden.lab.franky.glitchACA_SAVE_TIME_HOUR", timePicker.getHour());
-        outState.putInt("hidden.lab.franky.glitchACA_SAVE_TIME_MIN", timePicker.getMinute());
-        outState.putInt("hidden.lab.franky.glitchACA_SAVE_RMD_UI_ENABLED", savedValues.isRmdUiEnabled);
-        outState.putInt("hidden.lab.franky.glitchACA_ACA_SAVE_SEX", savedValues.sex);
+        outState.putString(Constants.ACA_SAVE_DATE, birthDate.getText().toString());
+        outState.putString(Constants.ACA_SAVE_IMG_URI, savedValues.imgUri);
+        outState.putInt(Constants.ACA_SAVE_ID, savedValues.id);
+        outState.putInt(Constants.ACA_SAVE_TIME_HOUR, timePicker.getHour());
+        outState.putInt(Constants.ACA_SAVE_TIME_MIN, timePicker.getMinute());
+        outState.putInt(Constants.ACA_SAVE_RMD_UI_ENABLED, savedValues.isRmdUiEnabled);
+        outState.putInt(Constants.ACA_SAVE_SEX, savedValues.sex);
 
         //while we are at it, let's save the last set time format
-        Helper.setSP(EditCardView.this, "hidden.lab.franky.glitchlast_time_format", isTimeFormat24);
+        Helper.setSP(EditCardView.this, Constants.PREFERENCE_LAST_TIME_FORMAT24, isTimeFormat24);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        birthDate.setText(savedInstanceState.getString("hidden.lab.franky.glitchACA_SAVE_DATE"));
-        savedValues.imgUri = savedInstanceState.getString("hidden.lab.franky.glitchACA_SAVE_IMG_URI");
+        birthDate.setText(savedInstanceState.getString(Constants.ACA_SAVE_DATE));
+        savedValues.imgUri = savedInstanceState.getString(Constants.ACA_SAVE_IMG_URI);
         gallery.setImageURI(Uri.parse(savedValues.imgUri));
-        savedValues.id = savedInstanceState.getInt("hidden.lab.franky.glitchACA_SAVE_ID");
-        timePicker.setHour(savedInstanceState.getInt("hidden.lab.franky.glitchACA_SAVE_TIME_HOUR"));
-        timePicker.setMinute(savedInstanceState.getInt("hidden.lab.franky.glitchACA_SAVE_TIME_MIN"));
-        savedValues.isRmdUiEnabled = savedInstanceState.getInt("hidden.lab.franky.glitchACA_SAVE_RMD_UI_ENABLED");
+        savedValues.id = savedInstanceState.getInt(Constants.ACA_SAVE_ID);
+        timePicker.setHour(savedInstanceState.getInt(Constants.ACA_SAVE_TIME_HOUR));
+        timePicker.setMinute(savedInstanceState.getInt(Constants.ACA_SAVE_TIME_MIN));
+        savedValues.isRmdUiEnabled = savedInstanceState.getInt(Constants.ACA_SAVE_RMD_UI_ENABLED);
         initStateToMessageSchedulingFields(savedValues.isRmdUiEnabled);
-        savedValues.sex = savedInstanceState.getInt("hidden.lab.franky.glitchACA_ACA_SAVE_SEX");
+        savedValues.sex = savedInstanceState.getInt(Constants.ACA_SAVE_SEX);
         super.changeSex(savedValues.sex);
     }
 }

@@ -39,11 +39,11 @@ class FRInit  {
     private void storeDefaultMuffinImg(Context context) {
         Bitmap img = ((BitmapDrawable) ResourcesCompat.getDrawable(context.getResources(), R.drawable.img_muffin, null))
                 .getBitmap();
-        File dir = new File(context.getFilesDir(), "default_muffin");
+        File dir = new File(context.getFilesDir(), Constants.DEFAULT_MUFFIN_DIR);
         // mkdir() returns true only when it creates the directory. The image is therefore written
         // only on the first call; once the directory exists it is never rewritten.
         if (dir.mkdir()) {
-            File muffin = new File(dir, "muffin.jpg");
+            File muffin = new File(dir, Constants.DEFAULT_MUFFIN_FILE);
             FileOutputStream stream;
             try {
                 stream = new FileOutputStream(muffin);

@@ -159,7 +159,7 @@ public class Helper {
                     for (StatusBarNotification notification : activeNotifications) {
                         // Counts every active notification whose group key contains this id, the
                         // summary included.
-                        if (notification.getGroupKey().contains("hidden.lab.franky.glitchGG_ID"))
+                        if (notification.getGroupKey().contains(Constants.GROUP_GENERAL_ID))
                             numberOfNotifications++;
                     }
 
@@ -271,8 +271,8 @@ public class Helper {
     static void createNotificationChannels(Context context) {
         // The ids here must match the ids used when posting. A new id creates a second channel and
         // leaves the old one in the system settings.
-        createNotificationChannel(context, R.string.channel_name_bd, R.string.channel_description_bd, "hidden.lab.franky.glitchGC_ID", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        createNotificationChannel(context, R.string.channel_name_ad, R.string.channel_description_ad, "hidden.lab.franky.glitchIAC_ID", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        createNotificationChannel(context, R.string.channel_name_bd, R.string.channel_description_bd, Constants.GENERAL_CHANNEL_ID, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        createNotificationChannel(context, R.string.channel_name_ad, R.string.channel_description_ad, Constants.IN_ADVANCE_CHANNEL_ID, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
     }
 
     /**
@@ -370,7 +370,7 @@ public class Helper {
 
         // While this flag is true or unset, only the base gifts are offered. Otherwise
         // premium_gifts are appended.
-        if ( getSP(context, "hidden.lab.franky.glitchIS_SUB_NOT_PURCHASED", true) ) {
+        if ( getSP(context, Constants.IS_SUB_NOT_PURCHASED, true) ) {
             arrayWithGifts = context.getResources().getStringArray(R.array.gifts);
         } else {
             arrayWithGifts =  (String[]) ArrayUtils.addAll(context.getResources().getStringArray(R.array.gifts),

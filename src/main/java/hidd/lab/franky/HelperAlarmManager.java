@@ -20,7 +20,7 @@ class HelperAlarmManager {
     static void initNextDayAM(Context context) {
         // creating new one
         Intent updateServiceIntent = new Intent( context , ReceiverAlarmMangerHandler.class );
-        updateServiceIntent.setAction("hidden.lab.franky.glitchDCH");
+        updateServiceIntent.setAction(Constants.DATE_CHANGED_HANDLER_ACTION);
 
         updateServiceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         updateServiceIntent.setPackage(context.getPackageName());
@@ -66,7 +66,7 @@ class HelperAlarmManager {
     static void initExtraCheckAM(Context context) {
         // creating new one
         Intent updateServiceIntent = new Intent( context , ReceiverAlarmMangerHandler.class );
-        updateServiceIntent.setAction("hidden.lab.franky.glitchACTION_EXTRA_CHECK");
+        updateServiceIntent.setAction(Constants.ACTION_EXTRA_CHECK);
 
         updateServiceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         updateServiceIntent.setPackage(context.getPackageName());
@@ -110,7 +110,7 @@ class HelperAlarmManager {
     static void initDailyBirthdayAM(Context context) {
         // creating new one
         Intent updateServiceIntent = new Intent( context , ReceiverAlarmMangerHandler.class );
-        updateServiceIntent.setAction("hidden.lab.franky.glitchACTION_DAILY_BIRTHDAY");
+        updateServiceIntent.setAction(Constants.ACTION_DAILY_BIRTHDAY);
 
         updateServiceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         updateServiceIntent.setPackage(context.getPackageName());
@@ -163,7 +163,7 @@ class HelperAlarmManager {
     static void initDailyInAdvanceAM(Context context) {
         // creating new one
         Intent updateServiceIntent = new Intent( context , ReceiverAlarmMangerHandler.class );
-        updateServiceIntent.setAction("hidden.lab.franky.glitchACTION_DAILY_IN_ADVANCE");
+        updateServiceIntent.setAction(Constants.ACTION_DAILY_IN_ADVANCE);
 
         updateServiceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         updateServiceIntent.setPackage(context.getPackageName());
@@ -215,7 +215,7 @@ class HelperAlarmManager {
     static void initRmdOrchestratorAM(Context context) {
         // creating new one
         Intent updateServiceIntent = new Intent( context , ReceiverAlarmMangerHandler.class );
-        updateServiceIntent.setAction("hidden.lab.franky.glitchACTION_ORCHESTRATOR");
+        updateServiceIntent.setAction(Constants.ACTION_ORCHESTRATOR);
 
         updateServiceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         updateServiceIntent.setPackage(context.getPackageName());
@@ -252,16 +252,16 @@ class HelperAlarmManager {
     static void initRmdOneShotAM(Context context, Intent intent) {
         // The item id is the request code, so each item keeps its own alarm beside the shared
         // ones, which use code 0. A missing id gives -1.
-        int mGlitch = intent.getIntExtra("hidden.lab.franky.glitchBRN_ID" , -1 );
+        int mGlitch = intent.getIntExtra(Constants.N_ID , -1 );
 
         // Missing hour and minute extras give -1. The lenient Calendar reads that as 22:59 on the
         // previous day, so the alarm fires at once.
-        int hh = intent.getIntExtra("hidden.lab.franky.glitchF_RMD_TH" , -1 );
-        int min = intent.getIntExtra("hidden.lab.franky.glitchF_RMD_TM" , -1 );
+        int hh = intent.getIntExtra(Constants.F_RMD_TH , -1 );
+        int min = intent.getIntExtra(Constants.F_RMD_TM , -1 );
 
         // creating new one
         Intent updateServiceIntent = new Intent( intent );
-        updateServiceIntent.setAction("hidden.lab.franky.glitchSHOW_BD_NOTIFICATION_ACTION");
+        updateServiceIntent.setAction(Constants.SHOW_BD_NOTIFICATION_ACTION);
 
         updateServiceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         updateServiceIntent.setPackage(context.getPackageName());
@@ -298,11 +298,11 @@ class HelperAlarmManager {
     }
 
     static void cancelRmdOneShotAM(Context context, Intent intent) {
-        int mGlitch = intent.getIntExtra("hidden.lab.franky.glitchBRN_ID" , -1 );
+        int mGlitch = intent.getIntExtra(Constants.N_ID , -1 );
 
         // creating new one
         Intent updateServiceIntent = new Intent( intent );
-        updateServiceIntent.setAction("hidden.lab.franky.glitchSHOW_BD_NOTIFICATION_ACTION");
+        updateServiceIntent.setAction(Constants.SHOW_BD_NOTIFICATION_ACTION);
 
         updateServiceIntent.setPackage(context.getPackageName());
 

@@ -224,22 +224,22 @@ class HelperUndoButton {
         Intent intentToCancelNotificationById = new Intent(context, ReceiverNotification.class);
         Bundle extras = new Bundle();
 
-        extras.putInt("hidden.lab.franky.glitchBRN_ID",
+        extras.putInt(Constants.N_ID,
                 c.getInt(c.getColumnIndexOrThrow("id")));
 
-        extras.putString("hidden.lab.franky.glitchBRN_NAME",
+        extras.putString(Constants.N_NAME,
                 c.getString(c.getColumnIndexOrThrow("name")));
 
-        extras.putInt("hidden.lab.franky.glitchBRN_AGE",
+        extras.putInt(Constants.N_AGE,
                 BRDateUtils.calculateAge(c.getString(c.getColumnIndexOrThrow("birth_date"))));
 
-        extras.putString("hidden.lab.franky.glitchBRN_IMG",
+        extras.putString(Constants.N_IMG,
                 c.getString(c.getColumnIndexOrThrow("path_to_image")));
 
-        extras.putInt("hidden.lab.franky.glitchF_RMD_TH",
+        extras.putInt(Constants.F_RMD_TH,
                 c.getInt(c.getColumnIndexOrThrow("rmd_hour")));
 
-        extras.putInt("hidden.lab.franky.glitchF_RMD_TM",
+        extras.putInt(Constants.F_RMD_TM,
                 c.getInt(c.getColumnIndexOrThrow("rmd_min")));
 
         intentToCancelNotificationById.putExtras(extras);
@@ -268,22 +268,22 @@ class HelperUndoButton {
             Intent intentToInitNotificationById = new Intent(context, ReceiverNotification.class);
             Bundle extras = new Bundle();
 
-            extras.putInt("hidden.lab.franky.glitchBRN_ID",
+            extras.putInt(Constants.N_ID,
                     c.getInt(c.getColumnIndexOrThrow("id")));
 
-            extras.putString("hidden.lab.franky.glitchBRN_NAME",
+            extras.putString(Constants.N_NAME,
                     c.getString(c.getColumnIndexOrThrow("name")));
 
-            extras.putInt("hidden.lab.franky.glitchBRN_AGE",
+            extras.putInt(Constants.N_AGE,
                     BRDateUtils.calculateAge(c.getString(c.getColumnIndexOrThrow("birth_date"))));
 
-            extras.putString("hidden.lab.franky.glitchBRN_IMG",
+            extras.putString(Constants.N_IMG,
                     c.getString(c.getColumnIndexOrThrow("path_to_image")));
 
-            extras.putInt("hidden.lab.franky.glitchF_RMD_TH",
+            extras.putInt(Constants.F_RMD_TH,
                     c.getInt(c.getColumnIndexOrThrow("rmd_hour")));
 
-            extras.putInt("hidden.lab.franky.glitchF_RMD_TM",
+            extras.putInt(Constants.F_RMD_TM,
                     c.getInt(c.getColumnIndexOrThrow("rmd_min")));
 
             intentToInitNotificationById.putExtras(extras);

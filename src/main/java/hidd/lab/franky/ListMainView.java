@@ -152,17 +152,17 @@ public class ListMainView extends BaseActivity implements ListObserver {
         Helper.createNotificationChannels(ListMainView.this);
         // The first-run flag lives in its own file. It is set only after FRInit.init returns, so
         // if init throws, it runs again on the next launch.
-        boolean isTutoreal = Helper.getSPFirstRunFile(this, "hidden.lab.franky.glitchIS_FIRST_APP_RUN", false);
+        boolean isTutoreal = Helper.getSPFirstRunFile(this, Constants.IS_FIRST_APP_RUN, false);
 
         if (!isTutoreal) {
             new FRInit().init(ListMainView.this);
-            Helper.setSPFirstRunFile(this, "hidden.lab.franky.glitchIS_FIRST_APP_RUN", true);
+            Helper.setSPFirstRunFile(this, Constants.IS_FIRST_APP_RUN, true);
         }
 
         // Billing starts 2000 ms after onCreate. The not-purchased flag is set to true on every
         // launch before initBilling is called.
         new Handler().postDelayed(() -> {
-            Helper.setSP(this, "hidden.lab.franky.glitchIS_SUB_NOT_PURCHASED", true);
+            Helper.setSP(this, Constants.IS_SUB_NOT_PURCHASED, true);
             billingTest = PlayBilling.getInstance();
             billingTest.initBilling(ListMainView.this);
         }, 2000);
@@ -171,19 +171,19 @@ public class ListMainView extends BaseActivity implements ListObserver {
 
         // Tells CardFiller to play the layout animation once, on the first load after creation.
         // onPostExecute clears the flag.
-        Helper.setSP(this, "hidden.lab.franky.glitchIS_AFTER_ON_CREATE_CALL", true);
+        Helper.setSP(this, Constants.IS_AFTER_ON_CREATE_CALL, true);
         Helper.clickCloseCircleMenuWorkaround(menu);
 
         // Fires the menu action at index 2 once per app open. If the open counter has moved past
         // the stored counter, the action runs and the stored counter catches up. Example: opened
         // 5, stored 4 fires it and stores 5; a recreate with no new open then does not fire it
         // again.
-        int appOpenedCounter = Helper.getSP(ListMainView.this, "hidden.lab.franky.glitchAPP_OPENED_COUNT", 0);
-        int subscriptionOpenedCounter = Helper.getSP(ListMainView.this, "hidden.lab.franky.glitchSUBSCRIPTION_OPENED_FROM_MAIN_SCREEN_COUNTER", 0);
+        int appOpenedCounter = Helper.getSP(ListMainView.this, Constants.APP_OPEN_COUNTER, 0);
+        int subscriptionOpenedCounter = Helper.getSP(ListMainView.this, Constants.SUB_SCREEN_OPENED_FROM_MAIN_SCREEN_COUNTER, 0);
 
         if (appOpenedCounter > subscriptionOpenedCounter) {
             menu.getEventListener().onButtonClickAnimationEnd(menu, 2);
-            Helper.setSP(ListMainView.this, "hidden.lab.franky.glitchSUBSCRIPTION_OPENED_FROM_MAIN_SCREEN_COUNTER", Helper.getSP(ListMainView.this, "hidden.lab.franky.glitchAPP_OPENED_COUNT", 0));
+            Helper.setSP(ListMainView.this, Constants.SUB_SCREEN_OPENED_FROM_MAIN_SCREEN_COUNTER, Helper.getSP(ListMainView.this, Constants.APP_OPEN_COUNTER, 0));
         }
     }
 
@@ -210,24 +210,24 @@ public class ListMainView extends BaseActivity implements ListObserver {
         // One-shot flags. Each is cleared before its action runs, so the action happens once per
         // time the flag is set. recreate() rebuilds the screen so changed settings such as the
         // column count are applied.
-        if (Helper.getSP(ListMainView.this, "hidden.lab.franky.glitchBACK_FROM_SETTINGS_MAIN", false)) {
-            Helper.setSP(ListMainView.this, "hidden.lab.franky.glitchBACK_FROM_SETTINGS_MAIN", false);
+        if (Helper.getSP(ListMainView.this, Constants.BACK_FROM_SETTINGS_MAIN, false)) {
+            Helper.setSP(ListMainView.this, Constants.BACK_FROM_SETTINGS_MAIN, false);
             recreate();
             overridePendingTransition(0, R.anim.recreate_exit);
         }
 
-        if (Helper.getSP(ListMainView.this, "hidden.lab.franky.glitchBACK_WITH_SUBSCRIPTION", false)) {
-            Helper.setSP(ListMainView.this, "hidden.lab.franky.glitchBACK_WITH_SUBSCRIPTION", false);
+        if (Helper.getSP(ListMainView.this, Constants.BACK_WITH_SUBSCRIPTION, false)) {
+            Helper.setSP(ListMainView.this, Constants.BACK_WITH_SUBSCRIPTION, false);
             findViewById(R.id.adView).setVisibility(View.GONE);
         }
 
-        if (Helper.getSP(ListMainView.this, "hidden.lab.franky.glitchBACK_AFTER_ADD_REVIEW", false)) {
-            Helper.setSP(ListMainView.this, "hidden.lab.franky.glitchBACK_AFTER_ADD_REVIEW", false);
+        if (Helper.getSP(ListMainView.this, Constants.BACK_AFTER_ADD_REVIEW, false)) {
+            Helper.setSP(ListMainView.this, Constants.BACK_AFTER_ADD_REVIEW, false);
             Review.requestReview(ListMainView.this, cards);
         }
 
-        if (Helper.getSP(ListMainView.this, "hidden.lab.franky.glitchBACK_AFTER_CONTACTS_REVIEW", false)) {
-            Helper.setSP(ListMainView.this, "hidden.lab.franky.glitchBACK_AFTER_CONTACTS_REVIEW", false);
+        if (Helper.getSP(ListMainView.this, Constants.BACK_AFTER_CONTACTS_REVIEW, false)) {
+            Helper.setSP(ListMainView.this, Constants.BACK_AFTER_CONTACTS_REVIEW, false);
             Review.requestReview(ListMainView.this, cards);
         }
     }
@@ -262,7 +262,7 @@ public class ListMainView extends BaseActivity implements ListObserver {
     public void onBackPressed() {
         // Back first closes the circle menu if it is open. Otherwise two presses within 2000 ms
         // are needed to leave.
-        boolean isMenuOpened = Helper.getSP(this, "hidden.lab.franky.glitchIS_MENU_OPENED", false);
+        boolean isMenuOpened = Helper.getSP(this, Constants.IS_MENU_OPENED, false);
         if (isMenuOpened) {
             animateMoveMenuBack(menu);
         } else {
@@ -289,7 +289,7 @@ public class ListMainView extends BaseActivity implements ListObserver {
      */
     public void setFragmentCancellableIfExists(boolean value) {
         FragmentManager fm = getSupportFragmentManager();
-        DialogGiftNotesFragment fragment = (DialogGiftNotesFragment) fm.findFragmentByTag("GIFT_NOTES_FRAGMENT_TAG");
+        DialogGiftNotesFragment fragment = (DialogGiftNotesFragment) fm.findFragmentByTag(Constants.GNF_TAG);
         if (fragment != null) {
             fragment.setCancelable(value);
         }
@@ -729,15 +729,15 @@ public class ListMainView extends BaseActivity implements ListObserver {
         // Restricts the intent to this package.
         intent.setPackage(getPackageName());
         Bundle extras = new Bundle();
-        extras.putInt("hidden.lab.franky.glitchF_ID", id);
-        extras.putString("hidden.lab.franky.glitchF_NAME", name);
-        extras.putString("hidden.lab.franky.glitchF_BD", date);
-        extras.putString("hidden.lab.franky.glitchF_IMG", pathToImage);
-        extras.putInt("hidden.lab.franky.glitchF_RMD_TH", setHour);
-        extras.putInt("hidden.lab.franky.glitchF_RMD_TM", setMin);
-        extras.putString("hidden.lab.franky.glitchF_GIFTS", giftList);
-        extras.putInt("hidden.lab.franky.glitchF_IS_RMD_UI_ENABLED", isRmdUiEnabled);
-        extras.putInt("hidden.lab.franky.glitchF_SEX", sex);
+        extras.putInt(Constants.F_ID, id);
+        extras.putString(Constants.F_NAME, name);
+        extras.putString(Constants.F_BD, date);
+        extras.putString(Constants.F_IMG, pathToImage);
+        extras.putInt(Constants.F_RMD_TH, setHour);
+        extras.putInt(Constants.F_RMD_TM, setMin);
+        extras.putString(Constants.F_GIFTS, giftList);
+        extras.putInt(Constants.F_IS_RMD_UI_ENABLED, isRmdUiEnabled);
+        extras.putInt(Constants.F_SEX, sex);
         intent.putExtras(extras);
 
         startActivity(intent);
@@ -791,11 +791,11 @@ public class ListMainView extends BaseActivity implements ListObserver {
                 }
 
                 // The layout animation runs only on the first load after onCreate.
-                if (Helper.getSP(listMainView, "hidden.lab.franky.glitchIS_AFTER_ON_CREATE_CALL", false)) {
+                if (Helper.getSP(listMainView, Constants.IS_AFTER_ON_CREATE_CALL, false)) {
                     LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(
                             listMainView, R.anim.layout_animation);
                     listMainView.recyclerView.setLayoutAnimation(animation);
-                    Helper.setSP(listMainView, "hidden.lab.franky.glitchIS_AFTER_ON_CREATE_CALL", false);
+                    Helper.setSP(listMainView, Constants.IS_AFTER_ON_CREATE_CALL, false);
                 }
 
             }

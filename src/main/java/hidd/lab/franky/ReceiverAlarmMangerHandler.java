@@ -32,7 +32,7 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The action must equal the one the alarm was armed with, or this branch never runs.
-        if("hidden.lab.franky.glitchDCH".equals(intent.getAction())) {
+        if(Constants.DATE_CHANGED_HANDLER_ACTION.equals(intent.getAction())) {
             /*DCH - Day Change Handler
             * Schedules the day transition
             * at 00:00:00.150 */
@@ -45,7 +45,7 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
             // Fires at about 00:00:00.150 of the next day, so the day-based cleanup runs after the
             // date has changed.
             mHandler.sendEmptyMessageDelayed(0, calculateMillisToHandlerCall());
-        } else if("hidden.lab.franky.glitchACTION_EXTRA_CHECK".equals(intent.getAction())) {
+        } else if(Constants.ACTION_EXTRA_CHECK.equals(intent.getAction())) {
             /*ECH - Extra Check Handler
             * Similar to BOOT_COMPLETED and TIME_SET
             * receivers */
@@ -64,7 +64,7 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
             // Updating UI if date changed
             ObserverReduce.getInstance().notifyObservers();
 
-        } else if("hidden.lab.franky.glitchACTION_DAILY_BIRTHDAY".equals(intent.getAction())) {
+        } else if(Constants.ACTION_DAILY_BIRTHDAY.equals(intent.getAction())) {
             /*DBR - Daily Birthday Reminder */
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 HelperAlarmManager.initDailyBirthdayAM(context);
@@ -73,7 +73,7 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
             // Sending notifications for birthdays for "Date Reached" Type
             showNotificationBasedOnDaysToBD(context);
 
-        } else if("hidden.lab.franky.glitchACTION_DAILY_IN_ADVANCE".equals(intent.getAction())) {
+        } else if(Constants.ACTION_DAILY_IN_ADVANCE.equals(intent.getAction())) {
             /*DIR - Days In Advance Reminder */
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 HelperAlarmManager.initDailyInAdvanceAM(context);
@@ -82,7 +82,7 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
             // Sending notifications for birthdays for "Days In Advance" type
             showNotificationInAdvance(context);
 
-        } else if ("hidden.lab.franky.glitchACTION_ORCHESTRATOR".equals(intent.getAction())) {
+        } else if (Constants.ACTION_ORCHESTRATOR.equals(intent.getAction())) {
             /*Reminder orchestrator */
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 HelperAlarmManager.initRmdOrchestratorAM(context);
@@ -91,7 +91,7 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
             // "Delegating" rest of notification handling to our orchestrator
             Intent orch = new Intent(context, ReceiverOrchestrator.class);
             // Same action string as the alarm, forwarded so the orchestrator can branch on it.
-            orch.setAction("hidden.lab.franky.glitchACTION_ORCHESTRATOR");
+            orch.setAction(Constants.ACTION_ORCHESTRATOR);
             // Limits delivery to this app's own receivers.
             orch.setPackage(context.getPackageName());
             context.sendBroadcast(orch);
@@ -160,14 +160,14 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
                 if (BRDateUtils.daysLeft(cursor.getString(cursor.getColumnIndexOrThrow("birth_date"))) == 0) {
                     // Creating a notification broadcast for every person's birthday handled
                     Intent intent = new Intent(context, ReceiverNotification.class);
-                    intent.setAction("hidden.lab.franky.glitchSHOW_BD_NOTIFICATION_ACTION");
+                    intent.setAction(Constants.SHOW_BD_NOTIFICATION_ACTION);
                     // Data for notification
                     Bundle args = new Bundle();
-                    args.putInt("hidden.lab.franky.glitchBRN_ID", cursor.getInt(cursor.getColumnIndexOrThrow("id")));
-                    args.putString("hidden.lab.franky.glitchBRN_NAME", cursor.getString(cursor.getColumnIndexOrThrow("name")));
-                    args.putInt("hidden.lab.franky.glitchBRN_AGE", BRDateUtils.calculateAge(cursor.getString(cursor.getColumnIndexOrThrow("birth_date"))));
-                    args.putString("hidden.lab.franky.glitchBRN_IMG", cursor.getString(cursor.getColumnIndexOrThrow("path_to_image")));
-                    args.putBoolean("hidden.lab.franky.glitchBRN_IS_CONTACT", false);
+                    args.putInt(Constants.N_ID, cursor.getInt(cursor.getColumnIndexOrThrow("id")));
+                    args.putString(Constants.N_NAME, cursor.getString(cursor.getColumnIndexOrThrow("name")));
+                    args.putInt(Constants.N_AGE, BRDateUtils.calculateAge(cursor.getString(cursor.getColumnIndexOrThrow("birth_date"))));
+                    args.putString(Constants.N_IMG, cursor.getString(cursor.getColumnIndexOrThrow("path_to_image")));
+                    args.putBoolean(Constants.N_IS_CONTACT, false);
                     intent.putExtras(args);
                     intent.setPackage(context.getApplicationContext().getPackageName());
                     eventList.add(intent);
@@ -231,20 +231,20 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
                         if (!fromatDate.isEmpty() && selected.contains(rId) && BRDateUtils.daysLeft(fromatDate) == 0) {
                             // Sending standart 'show notification' broadcast
                             Intent intent = new Intent(context, ReceiverNotification.class);
-                            intent.setAction("hidden.lab.franky.glitchSHOW_BD_NOTIFICATION_ACTION");
+                            intent.setAction(Constants.SHOW_BD_NOTIFICATION_ACTION);
                             // Data for notification
                             Bundle args = new Bundle();
                             // The contact id is offset by 1000000 to keep it apart from card ids
                             // sharing BRN_ID. For example, raw contact 42 becomes 1000042.
-                            args.putInt("hidden.lab.franky.glitchBRN_ID", cursor.getInt(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Event.RAW_CONTACT_ID)) + 1000000);
-                            args.putString("hidden.lab.franky.glitchBRN_NAME", cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME)));
-                            args.putInt("hidden.lab.franky.glitchBRN_AGE", BRDateUtils.calculateAge(fromatDate));
+                            args.putInt(Constants.N_ID, cursor.getInt(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Event.RAW_CONTACT_ID)) + 1000000);
+                            args.putString(Constants.N_NAME, cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME)));
+                            args.putInt(Constants.N_AGE, BRDateUtils.calculateAge(fromatDate));
                             String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.PHOTO_URI));
                             // A missing photo is replaced by the default contact image, so BRN_IMG
                             // is never null for contacts.
                             if (imgPath == null) imgPath = Helper.getDefaultContactImgUri(context).toString();
-                            args.putString("hidden.lab.franky.glitchBRN_IMG", imgPath);
-                            args.putBoolean("hidden.lab.franky.glitchBRN_IS_CONTACT", true);
+                            args.putString(Constants.N_IMG, imgPath);
+                            args.putBoolean(Constants.N_IS_CONTACT, true);
                             intent.putExtras(args);
                             intent.setPackage(context.getApplicationContext().getPackageName());
                             eventList.add(intent);
@@ -263,18 +263,18 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
         // Sending all broadcasts : both from "created" and "contact" birthdays : showing notifications
         if (!eventList.isEmpty()) {
             // Special setting for substitution of notification group
-            String IS_SUB_NOT_PURCHASED_KEY = "hidden.lab.franky.glitchIS_SUB_NOT_PURCHASED";
+            String IS_SUB_NOT_PURCHASED_KEY = Constants.IS_SUB_NOT_PURCHASED;
             /*While the subscription is not purchased, sending a redirect
             notification instead with probability 0.5 */
             if (Helper.getSP(context, IS_SUB_NOT_PURCHASED_KEY, true) && !(Math.random() < 0.5)) {
                 // Sending 'show redirect notification' broadcast
                 Intent intent = new Intent(context, ReceiverNotification.class);
-                intent.setAction("hidden.lab.franky.glitchSHOW_REDIRECT_NOTIFICATION_ACTION");
-                intent.putExtra("hidden.lab.franky.glitchPARAM_CHANNEL_ID", "hidden.lab.franky.glitchGC_ID");
+                intent.setAction(Constants.SHOW_REDIRECT_NOTIFICATION_ACTION);
+                intent.putExtra(Constants.PARAM_CHANNEL_ID, Constants.GENERAL_CHANNEL_ID);
                 // Title and text are passed as string resource ids (ints), not as resolved
                 // strings.
-                intent.putExtra("hidden.lab.franky.glitchPARAM_CONTENT_TITLE", R.string.summary_brd_title);
-                intent.putExtra("hidden.lab.franky.glitchPARAM_CONTENT_TEXT", R.string.compat_summary_brd);
+                intent.putExtra(Constants.PARAM_CONTENT_TITLE, R.string.summary_brd_title);
+                intent.putExtra(Constants.PARAM_CONTENT_TEXT, R.string.compat_summary_brd);
                 intent.setPackage(context.getApplicationContext().getPackageName());
                 context.sendBroadcast(intent);
             } else {
@@ -316,14 +316,14 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
                     || BRDateUtils.daysLeft(cursor.getString(cursor.getColumnIndexOrThrow("birth_date"))) == secondDaysLeft ) {
                     // Creating a notification broadcast for every person's before birthday case
                     Intent intent = new Intent(context, ReceiverNotification.class);
-                    intent.setAction("hidden.lab.franky.glitchSHOW_IN_AD_NOTIFICATION_ACTION");
+                    intent.setAction(Constants.SHOW_IN_AD_NOTIFICATION_ACTION);
                     // Data for notification
                     Bundle args = new Bundle();
-                    args.putInt("hidden.lab.franky.glitchBRN_ID", cursor.getInt(cursor.getColumnIndexOrThrow("id")));
-                    args.putString("hidden.lab.franky.glitchBRN_NAME", cursor.getString(cursor.getColumnIndexOrThrow("name")));
-                    args.putInt("hidden.lab.franky.glitchBRN_DAYS_LEFT", BRDateUtils.daysLeft(cursor.getString(cursor.getColumnIndexOrThrow("birth_date"))));
-                    args.putString("hidden.lab.franky.glitchBRN_IMG", cursor.getString(cursor.getColumnIndexOrThrow("path_to_image")));
-                    args.putBoolean("hidden.lab.franky.glitchBRN_IS_CONTACT", false);
+                    args.putInt(Constants.N_ID, cursor.getInt(cursor.getColumnIndexOrThrow("id")));
+                    args.putString(Constants.N_NAME, cursor.getString(cursor.getColumnIndexOrThrow("name")));
+                    args.putInt(Constants.N_DAYS_TO, BRDateUtils.daysLeft(cursor.getString(cursor.getColumnIndexOrThrow("birth_date"))));
+                    args.putString(Constants.N_IMG, cursor.getString(cursor.getColumnIndexOrThrow("path_to_image")));
+                    args.putBoolean(Constants.N_IS_CONTACT, false);
                     intent.putExtras(args);
                     intent.setPackage(context.getPackageName());
                     eventList.add(intent);
@@ -376,16 +376,16 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
                                     || BRDateUtils.daysLeft(fromatDate) == secondDaysLeft)){
                             // Sending standart 'show alarm_notification' broadcast
                             Intent intent = new Intent(context, ReceiverNotification.class);
-                            intent.setAction("hidden.lab.franky.glitchSHOW_IN_AD_NOTIFICATION_ACTION");
+                            intent.setAction(Constants.SHOW_IN_AD_NOTIFICATION_ACTION);
                             // Data for notification
                             Bundle args = new Bundle();
-                            args.putInt("hidden.lab.franky.glitchBRN_ID", cursor.getInt(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Event.RAW_CONTACT_ID)) + 1000000);
-                            args.putString("hidden.lab.franky.glitchBRN_NAME", cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME)));
-                            args.putInt("hidden.lab.franky.glitchBRN_DAYS_LEFT", BRDateUtils.daysLeft(fromatDate));
+                            args.putInt(Constants.N_ID, cursor.getInt(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Event.RAW_CONTACT_ID)) + 1000000);
+                            args.putString(Constants.N_NAME, cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME)));
+                            args.putInt(Constants.N_DAYS_TO, BRDateUtils.daysLeft(fromatDate));
                             String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.PHOTO_URI));
                             if (imgPath == null) imgPath = Helper.getDefaultContactImgUri(context).toString();
-                            args.putString("hidden.lab.franky.glitchBRN_IMG", imgPath);
-                            args.putBoolean("hidden.lab.franky.glitchBRN_IS_CONTACT", true);
+                            args.putString(Constants.N_IMG, imgPath);
+                            args.putBoolean(Constants.N_IS_CONTACT, true);
                             intent.putExtras(args);
                             intent.setPackage(context.getApplicationContext().getPackageName());
                             eventList.add(intent);
@@ -402,15 +402,15 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
         // Sending all broadcasts : both from "created" and "contact" birthdays : showing notifications
         if (!eventList.isEmpty()) {
             // Same redirect rule as the daily reminder, on its own channel id and text.
-            String IS_SUB_NOT_PURCHASED_KEY = "hidden.lab.franky.glitchIS_SUB_NOT_PURCHASED";
+            String IS_SUB_NOT_PURCHASED_KEY = Constants.IS_SUB_NOT_PURCHASED;
             // Special case for substitution of notification group
             if (Helper.getSP(context, IS_SUB_NOT_PURCHASED_KEY, true) && !(Math.random() < 0.5)) {
                 // Sending 'show redirect notification' broadcast
                 Intent intent = new Intent(context, ReceiverNotification.class);
-                intent.setAction("hidden.lab.franky.glitchSHOW_REDIRECT_NOTIFICATION_ACTION");
-                intent.putExtra("hidden.lab.franky.glitchPARAM_CHANNEL_ID", "hidden.lab.franky.glitchIAC_ID");
-                intent.putExtra("hidden.lab.franky.glitchPARAM_CONTENT_TITLE", R.string.summary_iad_title);
-                intent.putExtra("hidden.lab.franky.glitchPARAM_CONTENT_TEXT", R.string.compat_summary_iad);
+                intent.setAction(Constants.SHOW_REDIRECT_NOTIFICATION_ACTION);
+                intent.putExtra(Constants.PARAM_CHANNEL_ID, Constants.IN_ADVANCE_CHANNEL_ID);
+                intent.putExtra(Constants.PARAM_CONTENT_TITLE, R.string.summary_iad_title);
+                intent.putExtra(Constants.PARAM_CONTENT_TEXT, R.string.compat_summary_iad);
                 intent.setPackage(context.getApplicationContext().getPackageName());
                 context.sendBroadcast(intent);
             } else {

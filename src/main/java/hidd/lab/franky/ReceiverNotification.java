@@ -30,11 +30,11 @@ public class ReceiverNotification extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
         // A broadcast without extras is dropped, and an unknown action does nothing.
-        if("hidden.lab.franky.glitchSHOW_BD_NOTIFICATION_ACTION".equals(intent.getAction())) {
+        if(Constants.SHOW_BD_NOTIFICATION_ACTION.equals(intent.getAction())) {
             if(intent.getExtras() != null) this.showGeneralNotification(context, intent.getExtras());
-        } else if("hidden.lab.franky.glitchSHOW_IN_AD_NOTIFICATION_ACTION".equals(intent.getAction())) {
+        } else if(Constants.SHOW_IN_AD_NOTIFICATION_ACTION.equals(intent.getAction())) {
             if(intent.getExtras() != null) this.showInAdvanceNotification(context, intent.getExtras());
-        } else if("hidden.lab.franky.glitchSHOW_REDIRECT_NOTIFICATION_ACTION".equals(intent.getAction())) {
+        } else if(Constants.SHOW_REDIRECT_NOTIFICATION_ACTION.equals(intent.getAction())) {
             if(intent.getExtras() != null) this.showRedirectNotification(context, intent.getExtras());
         }
     }
@@ -52,11 +52,11 @@ public class ReceiverNotification extends BroadcastReceiver{
         String message;
         // A missing key reads as 0. This ID is also the notification ID, so a later reminder with
         // the same ID replaces the earlier one.
-        int generatedIdBRDNotification = bundle.getInt("hidden.lab.franky.glitchBRN_ID");
+        int generatedIdBRDNotification = bundle.getInt(Constants.N_ID);
 
         // Only non-contact entries touch the database. Their row in "cards" gets its UI flag
         // cleared and today's day of year stored.
-        if(!bundle.getBoolean("hidden.lab.franky.glitchBRN_IS_CONTACT")) {
+        if(!bundle.getBoolean(Constants.N_IS_CONTACT)) {
             this.disableScheduledUI(context, generatedIdBRDNotification);
             this.putReminderExecutedDay(context, generatedIdBRDNotification);
         }
@@ -79,15 +79,15 @@ public class ReceiverNotification extends BroadcastReceiver{
         }
 
         //build text (-2 means the birth year is unknown)
-        if(bundle.getInt("hidden.lab.franky.glitchBRN_AGE") != -2) {
-            message = String.format(context.getString(R.string.notification_bd_msg), bundle.getString("hidden.lab.franky.glitchBRN_NAME"), bundle.getInt("hidden.lab.franky.glitchBRN_AGE"));
+        if(bundle.getInt(Constants.N_AGE) != -2) {
+            message = String.format(context.getString(R.string.notification_bd_msg), bundle.getString(Constants.N_NAME), bundle.getInt(Constants.N_AGE));
         } else {
-            message = String.format(context.getString(R.string.notification_bd_msg_without_year), bundle.getString("hidden.lab.franky.glitchBRN_NAME"));
+            message = String.format(context.getString(R.string.notification_bd_msg_without_year), bundle.getString(Constants.N_NAME));
         }
 
         // On API 26 and up this channel must already be registered, or the notification is not
         // shown.
-        NotificationCompat.Builder b = new NotificationCompat.Builder(context, "hidden.lab.franky.glitchGC_ID");
+        NotificationCompat.Builder b = new NotificationCompat.Builder(context, Constants.GENERAL_CHANNEL_ID);
         // With GROUP_ALERT_SUMMARY only the summary alerts, so several reminders firing together
         // give one sound. The large icon is the decoded image, or img_muffin as a fallback, scaled
         // to 101 x 101 px and then rounded with 101.
@@ -100,13 +100,13 @@ public class ReceiverNotification extends BroadcastReceiver{
          .setAutoCancel(true)
          .setCategory(NotificationCompat.CATEGORY_REMINDER)
          .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-         .setGroup("hidden.lab.franky.glitchGG_ID")
+         .setGroup(Constants.GROUP_GENERAL_ID)
          .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY)
          .setPriority(NotificationCompat.PRIORITY_DEFAULT)
          .setLargeIcon(
                  BRImageUtils.getRoundedCornerBitmap(
                         BRImageUtils.getResizedBitmap(
-                                BRImageUtils.decodeResourceOrFile(context, bundle.getString("hidden.lab.franky.glitchBRN_IMG"), R.drawable.img_muffin, bundle.getBoolean("hidden.lab.franky.glitchBRN_IS_CONTACT")), //image
+                                BRImageUtils.decodeResourceOrFile(context, bundle.getString(Constants.N_IMG), R.drawable.img_muffin, bundle.getBoolean(Constants.N_IS_CONTACT)), //image
                                 101, //width
                                 101), //height
                         101) //round corner
@@ -114,9 +114,9 @@ public class ReceiverNotification extends BroadcastReceiver{
 
         // Shares the group key with the child so the system bundles them. The group key is the
         // same for all three notification kinds, so they gather under one summary.
-        NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context, "hidden.lab.franky.glitchGC_ID");
+        NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context, Constants.GENERAL_CHANNEL_ID);
         summaryBuilder.setSmallIcon(R.drawable.icon_notification)
-                      .setGroup("hidden.lab.franky.glitchGG_ID")
+                      .setGroup(Constants.GROUP_GENERAL_ID)
                       .setGroupSummary(true)
                       .setAutoCancel(true);
         //set compat for versions below API 24
@@ -144,7 +144,7 @@ public class ReceiverNotification extends BroadcastReceiver{
     private void showInAdvanceNotification(Context context, Bundle bundle) {
         // A missing key reads as 0. A repeat for the same reminder ID replaces the earlier
         // notification.
-        int generatedIdBRINDotification = bundle.getInt("hidden.lab.franky.glitchBRN_ID");
+        int generatedIdBRINDotification = bundle.getInt(Constants.N_ID);
 
         //Setting notification's intent
         Intent notificationIntentTo = new Intent(context, ListMainView.class);
@@ -161,11 +161,11 @@ public class ReceiverNotification extends BroadcastReceiver{
         }
 
         //build text
-        String message = String.format(context.getString(R.string.notification_in_ad_msg), bundle.getString("hidden.lab.franky.glitchBRN_NAME"), bundle.getInt("hidden.lab.franky.glitchBRN_DAYS_LEFT"));
+        String message = String.format(context.getString(R.string.notification_in_ad_msg), bundle.getString(Constants.N_NAME), bundle.getInt(Constants.N_DAYS_TO));
 
         // Uses a separate channel for in-advance reminders but the same group key as the birthday
         // notification.
-        NotificationCompat.Builder b = new NotificationCompat.Builder(context, "hidden.lab.franky.glitchIAC_ID");
+        NotificationCompat.Builder b = new NotificationCompat.Builder(context, Constants.IN_ADVANCE_CHANNEL_ID);
         b.setSmallIcon(R.drawable.icon_notification)
          .setContentTitle(context.getString(R.string.summary_iad_title))
          .setContentText(message)
@@ -175,22 +175,22 @@ public class ReceiverNotification extends BroadcastReceiver{
          .setAutoCancel(true)
          .setCategory(NotificationCompat.CATEGORY_REMINDER)
          .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-         .setGroup("hidden.lab.franky.glitchGG_ID")
+         .setGroup(Constants.GROUP_GENERAL_ID)
          .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY)
          .setPriority(NotificationCompat.PRIORITY_DEFAULT)
          .setLargeIcon(
                  BRImageUtils.getRoundedCornerBitmap(
                         BRImageUtils.getResizedBitmap(
-                                BRImageUtils.decodeResourceOrFile(context, bundle.getString("hidden.lab.franky.glitchBRN_IMG"), R.drawable.img_muffin, bundle.getBoolean("hidden.lab.franky.glitchBRN_IS_CONTACT")), //image
+                                BRImageUtils.decodeResourceOrFile(context, bundle.getString(Constants.N_IMG), R.drawable.img_muffin, bundle.getBoolean(Constants.N_IS_CONTACT)), //image
                                 101, //width
                                 101), //height
                         101) //round corner
                 );
 
         // The summary uses the same channel as its child.
-        NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context, "hidden.lab.franky.glitchIAC_ID");
+        NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context, Constants.IN_ADVANCE_CHANNEL_ID);
         summaryBuilder.setSmallIcon(R.drawable.icon_notification)
-                      .setGroup("hidden.lab.franky.glitchGG_ID")
+                      .setGroup(Constants.GROUP_GENERAL_ID)
                       .setGroupSummary(true)
                       .setAutoCancel(true);
         //set compat for versions below API 24
@@ -214,11 +214,11 @@ public class ReceiverNotification extends BroadcastReceiver{
      */
     private void showRedirectNotification(Context context, Bundle bundle) {
         // The channel is optional and falls back to the general channel.
-        String channelID = bundle.getString("hidden.lab.franky.glitchPARAM_CHANNEL_ID");
+        String channelID = bundle.getString(Constants.PARAM_CHANNEL_ID);
         // A fixed ID, so each redirect notification replaces the previous one.
         int generatedIdRNotification = -1000000;
 
-        if(channelID == null) channelID = "hidden.lab.franky.glitchGC_ID";
+        if(channelID == null) channelID = Constants.GENERAL_CHANNEL_ID;
 
         //Setting notification's intent
         Intent notificationIntentTo = new Intent(context, ListMainView.class);
@@ -238,13 +238,13 @@ public class ReceiverNotification extends BroadcastReceiver{
         // Title and text are string resource IDs. The bundle must hold both, because getString(0)
         // throws Resources.NotFoundException.
         b.setSmallIcon(R.drawable.icon_notification)
-         .setContentTitle(context.getString(bundle.getInt("hidden.lab.franky.glitchPARAM_CONTENT_TITLE", 0)))
-         .setContentText(context.getString(bundle.getInt("hidden.lab.franky.glitchPARAM_CONTENT_TEXT", 0)))
+         .setContentTitle(context.getString(bundle.getInt(Constants.PARAM_CONTENT_TITLE, 0)))
+         .setContentText(context.getString(bundle.getInt(Constants.PARAM_CONTENT_TEXT, 0)))
          .setContentIntent(notificationPendingIntentTo)
          .setAutoCancel(true)
          .setCategory(NotificationCompat.CATEGORY_REMINDER)
          .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-         .setGroup("hidden.lab.franky.glitchGG_ID")
+         .setGroup(Constants.GROUP_GENERAL_ID)
          .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY)
          .setPriority(NotificationCompat.PRIORITY_DEFAULT)
          .setLargeIcon(
@@ -258,15 +258,15 @@ public class ReceiverNotification extends BroadcastReceiver{
 
         NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context, channelID);
         summaryBuilder.setSmallIcon(R.drawable.icon_notification)
-                .setGroup("hidden.lab.franky.glitchGG_ID")
+                .setGroup(Constants.GROUP_GENERAL_ID)
                 .setGroupSummary(true)
                 .setAutoCancel(true);
         //set compat for versions below API 24
         customizeSummaryCompat(context,
                                summaryBuilder,
                                notificationPendingIntentTo,
-                               bundle.getInt("hidden.lab.franky.glitchPARAM_CONTENT_TEXT", 0),
-                               bundle.getInt("hidden.lab.franky.glitchPARAM_CONTENT_TITLE", 0),
+                               bundle.getInt(Constants.PARAM_CONTENT_TEXT, 0),
+                               bundle.getInt(Constants.PARAM_CONTENT_TITLE, 0),
                                true);
 
         //Show notification
@@ -322,8 +322,8 @@ public class ReceiverNotification extends BroadcastReceiver{
 
         // The default is true, so the very first summary may sound. A true value is consumed by
         // switching it to false.
-        bEqual = Helper.getSP(context, "hidden.lab.franky.glitchIS_TIME_TO_SUMMARY_SOUND", true);
-        if(bEqual) Helper.setSP(context, "hidden.lab.franky.glitchIS_TIME_TO_SUMMARY_SOUND", false);
+        bEqual = Helper.getSP(context, Constants.IS_TIME_TO_SUMMARY_SOUND, true);
+        if(bEqual) Helper.setSP(context, Constants.IS_TIME_TO_SUMMARY_SOUND, false);
         // Every call schedules a reset 2000 ms later. The flag therefore reopens at most 2 s after
         // it closed, sooner if an earlier reset is still pending. The Handler binds to the calling
         // thread's Looper, which is the main thread for onReceive.
@@ -389,7 +389,7 @@ public class ReceiverNotification extends BroadcastReceiver{
         @Override
         public void handleMessage(Message msg) {
             // Reopens the window so the next summary may sound.
-            Helper.setSP(this.context, "hidden.lab.franky.glitchIS_TIME_TO_SUMMARY_SOUND", true);
+            Helper.setSP(this.context, Constants.IS_TIME_TO_SUMMARY_SOUND, true);
         }
     }
 

@@ -22,7 +22,7 @@ public class ReceiverOrchestrator extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // A broadcast with no action is ignored.
         if(intent.getAction() != null)
-            if(intent.getAction().equals("hidden.lab.franky.glitchACTION_ORCHESTRATOR"))
+            if(intent.getAction().equals(Constants.ACTION_ORCHESTRATOR))
                 this.formAlarmManagersForScheduledReminder(context);
     }
 
@@ -63,14 +63,14 @@ public class ReceiverOrchestrator extends BroadcastReceiver {
                     Intent i = new Intent(context, ReceiverNotification.class);
                     Bundle b = new Bundle();
 
-                    b.putInt("hidden.lab.franky.glitchBRN_ID", cursor.getInt(cursor.getColumnIndexOrThrow("id")));
-                    b.putString("hidden.lab.franky.glitchBRN_NAME", cursor.getString(cursor.getColumnIndexOrThrow("name")));
-                    b.putInt("hidden.lab.franky.glitchBRN_AGE", BRDateUtils.calculateAge(cursor.getString(cursor.getColumnIndexOrThrow("birth_date"))));
-                    b.putString("hidden.lab.franky.glitchBRN_IMG", cursor.getString(cursor.getColumnIndexOrThrow("path_to_image")));
+                    b.putInt(Constants.N_ID, cursor.getInt(cursor.getColumnIndexOrThrow("id")));
+                    b.putString(Constants.N_NAME, cursor.getString(cursor.getColumnIndexOrThrow("name")));
+                    b.putInt(Constants.N_AGE, BRDateUtils.calculateAge(cursor.getString(cursor.getColumnIndexOrThrow("birth_date"))));
+                    b.putString(Constants.N_IMG, cursor.getString(cursor.getColumnIndexOrThrow("path_to_image")));
                     // The reminder hour and minute travel with the extras so the one-shot alarm
                     // can be set for them.
-                    b.putInt("hidden.lab.franky.glitchF_RMD_TH", cursor.getInt(cursor.getColumnIndexOrThrow("rmd_hour")));
-                    b.putInt("hidden.lab.franky.glitchF_RMD_TM", cursor.getInt(cursor.getColumnIndexOrThrow("rmd_min")));
+                    b.putInt(Constants.F_RMD_TH, cursor.getInt(cursor.getColumnIndexOrThrow("rmd_hour")));
+                    b.putInt(Constants.F_RMD_TM, cursor.getInt(cursor.getColumnIndexOrThrow("rmd_min")));
                     i.putExtras(b);
 
                     HelperAlarmManager.initRmdOneShotAM(context, i);

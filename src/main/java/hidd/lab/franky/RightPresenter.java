@@ -93,7 +93,7 @@ public class RightPresenter {
         } else if(requestCode == 3 && this.hasAtLeastOnePermissionDenied(grantResults)) {
             //at least one is DENIED
             if(this.baseView instanceof ActivityWelcome) {
-                Helper.setSPFirstRunFile(baseView, "hidden.lab.franky.glitchIS_FIRST_APP_RUN_WELCOME", true);
+                Helper.setSPFirstRunFile(baseView, Constants.TO_SKIP_WELCOME_SCREENS, true);
                 this.baseView.startActivity(new Intent(this.baseView, ListMainView.class));
                 this.baseView.finish();
             } else {

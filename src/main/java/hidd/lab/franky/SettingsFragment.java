@@ -58,7 +58,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
                 // Sets the flag under this key to true after a language, theme or column-count
                 // change.
-                Helper.setSP(fA, "hidden.lab.franky.glitchBACK_FROM_SETTINGS_MAIN", true);
+                Helper.setSP(fA, Constants.BACK_FROM_SETTINGS_MAIN, true);
             } else if (key.equals(getResources().getString(R.string.settings_theme_key))) {
 
                 // A theme change takes the same restart path without touching the locale.
@@ -67,7 +67,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 startActivity(fA.getIntent());
                 fA.overridePendingTransition(R.anim.recreate_enter, 0);
 
-                Helper.setSP(fA, "hidden.lab.franky.glitchBACK_FROM_SETTINGS_MAIN", true);
+                Helper.setSP(fA, Constants.BACK_FROM_SETTINGS_MAIN, true);
             } else if (key.equals(getResources().getString(R.string.settings_notifications_in_advance_key))) {
                 // Reschedules the in-advance alarm when that setting is toggled.
                 HelperAlarmManager.initDailyInAdvanceAM(fA);
@@ -77,7 +77,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 HelperAlarmManager.initDailyInAdvanceAM(fA);
             } else if (key.equals(getResources().getString(R.string.settings_column_count_key))) {
                 // A column-count change only sets the flag; the host activity is not restarted.
-                Helper.setSP(fA, "hidden.lab.franky.glitchBACK_FROM_SETTINGS_MAIN", true);
+                Helper.setSP(fA, Constants.BACK_FROM_SETTINGS_MAIN, true);
             }
         }
     };

@@ -21,6 +21,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import hidd.lab.franky.ActivitySplash;
 import hidd.lab.franky.ActivitySubscribe;
+import hidd.lab.franky.Constants;
 import hidd.lab.franky.Helper;
 import hidd.lab.franky.ListMainView;
 import hidd.lab.franky.R;
@@ -62,7 +63,7 @@ public class PlayBilling {
                                     && !(activity instanceof ActivitySubscribe)) {
                                 activity.findViewById(R.id.adView).setVisibility(View.GONE);
                             }
-                            Helper.setSP(activity, "hidden.lab.franky.glitchBACK_WITH_SUBSCRIPTION", true);
+                            Helper.setSP(activity, Constants.BACK_WITH_SUBSCRIPTION, true);
                             changeSpSubscribed(activity);
                             Toast.makeText(activity, activity.getString(R.string.thank_you), Toast.LENGTH_LONG).show();
                         };
@@ -128,12 +129,12 @@ public class PlayBilling {
             if (!skuPrice.equals(NA) && activity instanceof ListMainView) {
                 //making offer by day of year
                 int dayOfYear = GregorianCalendar.getInstance().get(Calendar.DAY_OF_YEAR);
-                if (Helper.getSP(activity, "hidden.lab.franky.glitchIS_SUB_NOT_PURCHASED", true)
+                if (Helper.getSP(activity, Constants.IS_SUB_NOT_PURCHASED, true)
                         && BRMemoryUtils.isProfilesCountMoreOrEq(activity, 8)
-                        && Helper.getSP(activity, "hidden.lab.franky.glitchIS_DAY_TO_OFFER", 0) != dayOfYear
+                        && Helper.getSP(activity, Constants.IS_DAY_TO_OFFER, 0) != dayOfYear
                         && !activity.isFinishing()) {
                     showSubscribeActivity(activity);
-                    Helper.setSP(activity, "hidden.lab.franky.glitchIS_DAY_TO_OFFER", dayOfYear);
+                    Helper.setSP(activity, Constants.IS_DAY_TO_OFFER, dayOfYear);
                 }
             }
         });
@@ -145,7 +146,7 @@ public class PlayBilling {
     }
 
     private void changeSpSubscribed(Activity activity) {
-        Helper.setSP(activity, "hidden.lab.franky.glitchIS_SUB_NOT_PURCHASED", false);
+        Helper.setSP(activity, Constants.IS_SUB_NOT_PURCHASED, false);
     }
 
     public void launchBilling(Activity activity) {

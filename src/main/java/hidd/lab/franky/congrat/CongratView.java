@@ -13,6 +13,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import hidd.lab.franky.Constants;
 import hidd.lab.franky.Helper;
 import hidd.lab.franky.LinedEditText;
 import hidd.lab.franky.R;
@@ -86,7 +87,7 @@ public class CongratView extends BaseActivity {
     private ArrayList<String> getSubArray() {
         String[] regular;
         String[] array;
-        if (Helper.getSP(this, "hidden.lab.franky.glitchIS_SUB_NOT_PURCHASED", true)) {
+        if (Helper.getSP(this, Constants.IS_SUB_NOT_PURCHASED, true)) {
             array = getResources().getStringArray(R.array.regular_congrats);
         } else {
             regular = getResources().getStringArray(R.array.regular_congrats);

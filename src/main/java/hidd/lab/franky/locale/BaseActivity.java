@@ -18,6 +18,7 @@ import com.ramotion.circlemenu.CircleMenuView;
 
 import hidd.lab.franky.ActivitySubscribe;
 import hidd.lab.franky.AddCardView;
+import hidd.lab.franky.Constants;
 import hidd.lab.franky.ContactImportViewStartScreen;
 import hidd.lab.franky.Helper;
 import hidd.lab.franky.ListMainView;
@@ -188,7 +189,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // Allow click only after animation end.
                 darkenBckView.setOnClickListener(v -> animateMoveMenuBack(menu));
                 // set MENU OPENED value
-                Helper.setSP(BaseActivity.this, "hidden.lab.franky.glitchIS_MENU_OPENED", true);
+                Helper.setSP(BaseActivity.this, Constants.IS_MENU_OPENED, true);
             }
 
             @Override
@@ -230,7 +231,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // when closing starts.
                 darkenBckView.setVisibility(View.GONE);
                 // set MENU OPENED value
-                Helper.setSP(BaseActivity.this, "hidden.lab.franky.glitchIS_MENU_OPENED", false);
+                Helper.setSP(BaseActivity.this, Constants.IS_MENU_OPENED, false);
             }
 
             @Override

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import hidd.lab.franky.Constants;
 import hidd.lab.franky.HelperDB;
 
 import java.io.ByteArrayInputStream;
@@ -31,9 +32,9 @@ public class BRFileUtils {
     }
 
     public static String getDefaultImageDrawableURI(Context context) {
-        File directory = new File(context.getFilesDir(), "default_muffin");
+        File directory = new File(context.getFilesDir(), Constants.DEFAULT_MUFFIN_DIR);
         // Neither the default_muffin directory nor the image is created here.
-        return directory.getAbsolutePath() + "/muffin.jpg";
+        return directory.getAbsolutePath() + "/" + Constants.DEFAULT_MUFFIN_FILE;
     }
 
     /**

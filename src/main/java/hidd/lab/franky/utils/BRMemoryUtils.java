@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.StatFs;
 
+import hidd.lab.franky.Constants;
 import hidd.lab.franky.ContactImportViewStartScreen;
 import hidd.lab.franky.Helper;
 import hidd.lab.franky.HelperDB;
@@ -69,7 +70,7 @@ public class BRMemoryUtils {
         int profilesToAddCount = ContactImportViewStartScreen.getMappingIds(activity).size();
         // Stored cards plus contacts pending import are counted. A missing preference defaults to
         // true, i.e. treated as not subscribed.
-        return ((profilesCount + profilesToAddCount) >= 8) && (Helper.getSP(activity, "hidden.lab.franky.glitchIS_SUB_NOT_PURCHASED", true));
+        return ((profilesCount + profilesToAddCount) >= 8) && (Helper.getSP(activity, Constants.IS_SUB_NOT_PURCHASED, true));
     }
 
     public static boolean isBackupLimited(Activity activity, String backupFileUri) {
