@@ -3,6 +3,7 @@ package hidd.lab.franky;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
@@ -59,26 +60,26 @@ abstract class AbstractPresenter extends RightPresenter
     void requestGalleryImage()
     {
         // Android 6.0 up to Android 12: storage permission is requested at runtime
-        if ((android.os.Build.VERSION.SDK_INT >= 23) && Build.VERSION.SDK_INT < 33)
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
         {
-            if(ContextCompat.checkSelfPermission(abstractView, Manifest.permission.READ_EXTERNAL_STORAGE) == 0)
+            if(ContextCompat.checkSelfPermission(abstractView, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             {
                 requestGalleryImageSendIntent();
             }
             else
             {
-               ActivityCompat.requestPermissions(abstractView, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1/*request code*/);
+               ActivityCompat.requestPermissions(abstractView, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Constants.READ_EX_ST_PERMISSION_CODE);
             }
         }
-        else if ((android.os.Build.VERSION.SDK_INT >= 33))
+        else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU))
         {
-            if(ContextCompat.checkSelfPermission(abstractView, Manifest.permission.READ_MEDIA_IMAGES) == 0)
+            if(ContextCompat.checkSelfPermission(abstractView, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED)
             {
                 requestGalleryImageNew();
             }
             else
             {
-                ActivityCompat.requestPermissions(abstractView, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 5/*request code*/);
+                ActivityCompat.requestPermissions(abstractView, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, Constants.READ_MEDIA_PERMISSION_CODE);
             }
         }
         else
@@ -91,7 +92,7 @@ abstract class AbstractPresenter extends RightPresenter
     {
         Intent pick = new Intent(Intent.ACTION_PICK);
         pick.setType("image/*");
-        abstractView.startActivityForResult(pick, 2/*request code*/);
+        abstractView.startActivityForResult(pick, Constants.GALLERY_REQUEST_CODE);
     }
 
     /**
@@ -108,7 +109,7 @@ abstract class AbstractPresenter extends RightPresenter
             {
                 Intent intent = new Intent();
                 intent.setData(uri);
-                onActivityResult(2, Activity.RESULT_OK, intent);
+                onActivityResult(Constants.GALLERY_REQUEST_CODE, Activity.RESULT_OK, intent);
             }
         });
     }
@@ -122,12 +123,12 @@ abstract class AbstractPresenter extends RightPresenter
 
     void requestCameraCapture()
     {
-        if (Build.VERSION.SDK_INT >= 23) // Check if build version is higher or equal Android 6.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) // Check if build version is higher or equal Android 6.0
         {
-            if(ContextCompat.checkSelfPermission(abstractView, Manifest.permission.CAMERA) == 0)
+            if(ContextCompat.checkSelfPermission(abstractView, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
                 requestCameraCaptureSendIntent();
             else
-                ActivityCompat.requestPermissions(abstractView, new String[]{Manifest.permission.CAMERA}, 2/*request code*/);
+                ActivityCompat.requestPermissions(abstractView, new String[]{Manifest.permission.CAMERA}, Constants.CAMERA_PERMISSION_CODE);
         }
         else
         {
@@ -152,7 +153,7 @@ abstract class AbstractPresenter extends RightPresenter
                     "hidd.lab.franky", photoFile);
 
             createCameraImg.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-            abstractView.startActivityForResult(createCameraImg, 11/*request code*/);
+            abstractView.startActivityForResult(createCameraImg, Constants.CAMERA_REQUEST_CODE);
         }
     }
 
@@ -177,7 +178,7 @@ abstract class AbstractPresenter extends RightPresenter
 
     void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK)
+        if (requestCode == Constants.GALLERY_REQUEST_CODE && resultCode == Activity.RESULT_OK)
         {
             /**
              * Catch the gallery image data
@@ -193,7 +194,7 @@ abstract class AbstractPresenter extends RightPresenter
             // file, and UCrop receives that file Uri. On IOException the original content Uri is
             // used instead. A null Uri or descriptor abandons the pick. fileOut is a separate file
             // that receives the crop.
-            if (Build.VERSION.SDK_INT > 28)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
             {
                 if (imageUri == null)
                     return;
@@ -231,7 +232,7 @@ abstract class AbstractPresenter extends RightPresenter
 
             cropImage(imageUriWillCopy, Uri.fromFile(fileOut), abstractView);
         }
-        else if (requestCode == 11 && resultCode == Activity.RESULT_OK)
+        else if (requestCode == Constants.CAMERA_REQUEST_CODE && resultCode == Activity.RESULT_OK)
         {
             /**
              * Catch the camera image data
@@ -249,12 +250,12 @@ abstract class AbstractPresenter extends RightPresenter
                 abstractView.showToastLong(R.string.camera_permission_ask_msg);
             }
         }
-        else if (requestCode == 11 && resultCode == Activity.RESULT_CANCELED)
+        else if (requestCode == Constants.CAMERA_REQUEST_CODE && resultCode == Activity.RESULT_CANCELED)
         {
             // Both cancel branches pass the last stored imgUri path to clearCache.
             BRFileUtils.clearCache(abstractView, new File(abstractView.savedValues.imgUri));
         }
-        else if (requestCode == 69 && resultCode == Activity.RESULT_OK)
+        else if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK)
         {
             // after crop - get crop uri
             final Uri resultUri = UCrop.getOutput(data);
@@ -267,7 +268,7 @@ abstract class AbstractPresenter extends RightPresenter
             // delete not cropped image which saved in cache
             BRFileUtils.clearCache(abstractView, new File(abstractView.savedValues.imgUri));
         }
-        else if (requestCode == 69 && resultCode == Activity.RESULT_CANCELED)
+        else if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_CANCELED)
         {
             BRFileUtils.clearCache(abstractView, new File(abstractView.savedValues.imgUri));
         }

@@ -76,15 +76,15 @@ public abstract class ActivityBaseAbstract extends BaseActivity
     {
         TextView sexPicker = findViewById(R.id.sex_picker);
         // Toggles between 0 (male) and 1 (female). Any value other than 1 becomes 1.
-        if (savedValues.sex == 1)
+        if (savedValues.sex == Constants.SEX_FEMALE)
         {
-            savedValues.sex = 0;
+            savedValues.sex = Constants.SEX_MALE;
             view.setBackground(AppCompatResources.getDrawable(this, R.drawable.bck_sex_switcher_male));
             Helper.setRightDrawableToTextView(this, R.drawable.sex_male, sexPicker);
         }
         else
         {
-            savedValues.sex = 1;
+            savedValues.sex = Constants.SEX_FEMALE;
             view.setBackground(AppCompatResources.getDrawable(this, R.drawable.bck_sex_switcher_female));
             Helper.setRightDrawableToTextView(this, R.drawable.sex_female, sexPicker);
         }
@@ -96,7 +96,7 @@ public abstract class ActivityBaseAbstract extends BaseActivity
     public void changeSex(int sex)
     {
         TextView sexPicker = findViewById(R.id.sex_picker);
-        if (sex == 1)
+        if (sex == Constants.SEX_FEMALE)
         {
             sexPicker.setBackground(AppCompatResources.getDrawable(this, R.drawable.bck_sex_switcher_female));
             Helper.setRightDrawableToTextView(this, R.drawable.sex_female, sexPicker);

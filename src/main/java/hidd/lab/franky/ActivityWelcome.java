@@ -59,8 +59,8 @@ public class ActivityWelcome extends BaseActivity {
 
         // Kept so the radio group listeners can pass a Context to Helper.setSP.
         context = this;
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        btnNext = (Button) findViewById(R.id.btn_next);
+        viewPager = findViewById(R.id.view_pager);
+        btnNext = findViewById(R.id.btn_next);
         presenter = new RightPresenter();
         presenter.attachView(this);
 
@@ -83,7 +83,7 @@ public class ActivityWelcome extends BaseActivity {
         myViewPagerAdapter.registerDataSetObserver(indicator.getDataSetObserver());
 
         // next button click event
-        btnNext.setOnClickListener(view1 -> {
+        btnNext.setOnClickListener(v -> {
             // checking for last page
             // if last page user will be taken to import screen
             int current = getItem() + 1;
@@ -203,15 +203,14 @@ public class ActivityWelcome extends BaseActivity {
                 if(position == layouts.length - 2) {
                     // Looked up through the activity, which works because the page was just added
                     // to the pager's container.
-                    daysRadioGroup = (RadioGroup) findViewById(R.id.daysRadioGroup);
-                    daysExplanation = (TextView) findViewById(R.id.daysExplanation);
+                    daysRadioGroup = findViewById(R.id.daysRadioGroup);
+                    daysExplanation = findViewById(R.id.daysExplanation);
                     daysRadioButtons = new ArrayList<>();
                     for(int i = 0; i < daysRadioGroup.getChildCount(); i++){
-                        final View radioButton = daysRadioGroup.getChildAt(i);
-                        RadioButton temp = (RadioButton) radioButton;
+                        RadioButton radioButton = (RadioButton) daysRadioGroup.getChildAt(i);
                         // Button labels come from the entries array by child index, so the array
                         // needs at least as many items as the group has children.
-                        temp.setText(getResources().getStringArray(R.array.notifications_in_advance_entries)[i]);
+                        radioButton.setText(getResources().getStringArray(R.array.notifications_in_advance_entries)[i]);
                         daysRadioButtons.add(radioButton);
                     }
                     // Saving the default checked choice means the preference holds a value even if
@@ -228,9 +227,9 @@ public class ActivityWelcome extends BaseActivity {
                     );
                 }
                 if(position == layouts.length - 1) {
-                    timeRadioGroup1 = (RadioGroup) findViewById(R.id.timeRadioGroup1);
-                    timeRadioGroup2 = (RadioGroup) findViewById(R.id.timeRadioGroup2);
-                    timeExplanation = (TextView) findViewById(R.id.timeExplanation);
+                    timeRadioGroup1 = findViewById(R.id.timeRadioGroup1);
+                    timeRadioGroup2 = findViewById(R.id.timeRadioGroup2);
+                    timeExplanation = findViewById(R.id.timeExplanation);
                     // The order interleaves the groups: group1[0], group2[0], group1[1],
                     // group2[1]. These map to indices 0 to 3 in the time entries and entryValues
                     // arrays.
@@ -240,8 +239,8 @@ public class ActivityWelcome extends BaseActivity {
                     timeRadioButtons.add(timeRadioGroup1.getChildAt(1));
                     timeRadioButtons.add(timeRadioGroup2.getChildAt(1));
                     for(int i = 0; i < timeRadioButtons.size(); i++){
-                        RadioButton temp = (RadioButton) timeRadioButtons.get(i);
-                        temp.setText(getResources().getStringArray(R.array.time_for_notifications_in_advance_entries)[i]);
+                        RadioButton radioButton = (RadioButton) timeRadioButtons.get(i);
+                        radioButton.setText(getResources().getStringArray(R.array.time_for_notifications_in_advance_entries)[i]);
                     }
                     timePageOnCheckedChangeListener = (radioGroup, checkedId) -> {
                         // The two groups act as one four-choice group. Checking a button in one
@@ -268,7 +267,7 @@ public class ActivityWelcome extends BaseActivity {
                     };
                     // When group1 has nothing checked (-1), the initial choice is read from
                     // group2.
-                    RadioGroup radioGroup = timeRadioGroup1.getCheckedRadioButtonId() == -1 ? timeRadioGroup2 : timeRadioGroup1;
+                    RadioGroup radioGroup = timeRadioGroup1.getCheckedRadioButtonId() == View.NO_ID ? timeRadioGroup2 : timeRadioGroup1;
                     final int checkedRadioButtonPos = timeRadioButtons.indexOf(findViewById(radioGroup.getCheckedRadioButtonId()));
                     timeExplanation.setText(String.format(getResources().getString(R.string.in_advance_time_summary), getResources().getStringArray(R.array.time_for_notifications_in_advance_entries)[checkedRadioButtonPos]));
                     final String value = getResources().getStringArray(R.array.time_for_notifications_in_advance_entryValues)[checkedRadioButtonPos];
@@ -295,8 +294,7 @@ public class ActivityWelcome extends BaseActivity {
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            View view = (View) object;
-            container.removeView(view);
+            container.removeView((View) object);
         }
     }
 
@@ -311,7 +309,7 @@ public class ActivityWelcome extends BaseActivity {
     private void requestNotificationsPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 4);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, Constants.NOTIFICATIONS_PERMISSION_CODE);
             }
         }
     }

@@ -155,7 +155,7 @@ public class AddCardView extends ActivityBaseAbstract {
         menu = findViewById(R.id.circle_menu);
         // default sex
         super.setSavedValues(new SavedValues(this));
-        savedValues.sex = 1;
+        savedValues.sex = Constants.SEX_FEMALE;
         changeSex(savedValues.sex);
     }
 

@@ -276,7 +276,7 @@ public class ContactImportViewStartScreen extends BaseActivity
 				// Shows checked rows plus manually added profiles against the same limit of 8 used
 				// in onItemClick, so 4 checked and 2 manual profiles read "6 / 8".
 				checkedCounterText.setText(String.format("%d / %d",
-						Helper.getTrueCountForSba(adapter.checkedPositions) + BRMemoryUtils.getManuallyAddedProfilesCount(this), 8));
+						Helper.getTrueCountForSba(adapter.checkedPositions) + BRMemoryUtils.getManuallyAddedProfilesCount(this), Constants.WITHOUT_SUBS_MAX));
 			}
 			else
 			{
@@ -689,7 +689,7 @@ public class ContactImportViewStartScreen extends BaseActivity
 			values.put(ContactsContract.CommonDataKinds.Event.START_DATE, date);
 			// Type 3 stores the date as a birthday, so getContactsWithBirthdays will find this
 			// contact on the next reload.
-			values.put(ContactsContract.CommonDataKinds.Event.TYPE, 3);
+			values.put(ContactsContract.CommonDataKinds.Event.TYPE, ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY);
 
 			if(getActivity() != null) {
 				getActivity().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
@@ -765,7 +765,7 @@ public class ContactImportViewStartScreen extends BaseActivity
 		// added profiles, so 3 manual profiles leave room for 5 contacts. Unchecking a checked row
 		// is always allowed, and a purchased subscription has no limit.
 		if ((Helper.getSP(this, Constants.IS_SUB_NOT_PURCHASED, true)
-				&& Helper.getTrueCountForSba(adapter.checkedPositions) < 8 - BRMemoryUtils.getManuallyAddedProfilesCount(this))
+				&& Helper.getTrueCountForSba(adapter.checkedPositions) < Constants.WITHOUT_SUBS_MAX - BRMemoryUtils.getManuallyAddedProfilesCount(this))
 				|| !Helper.getSP(this, Constants.IS_SUB_NOT_PURCHASED, true)
 				|| checkBox.isChecked())
 		{
@@ -789,7 +789,7 @@ public class ContactImportViewStartScreen extends BaseActivity
 			inactiveItemClickedCount++;
 			// Every third blocked click shows the subscription warning and opens the subscribe
 			// screen, then the count starts again.
-			if (inactiveItemClickedCount >= 3)
+			if (inactiveItemClickedCount >= Constants.CONTACTS_BLANK_CLICKS)
 			{
 				showToastLong(R.string.warn_subscription);
 				// The subscribe screen is not started while this activity is finishing.

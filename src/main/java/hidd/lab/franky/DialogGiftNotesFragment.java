@@ -195,7 +195,7 @@ public class DialogGiftNotesFragment extends DialogFragment {
         try {
             // Contact cards carry an offset of 1000000 in their id. For example, card 1000042 maps
             // to contact_gifts row cg_id 42.
-            int cards_id = card.getIsContact() ? card.getId() - 1000000 : card.getId();
+            int cards_id = card.getIsContact() ? card.getId() - Constants.ITEMS_LIMIT_DB_CARD_OPERATIONS : card.getId();
 
             // Unchanged text skips both the write and the adapter refresh.
             if (!giftListString.equals(card.getGiftList())) {
@@ -298,12 +298,12 @@ public class DialogGiftNotesFragment extends DialogFragment {
      * Toggles 1 to 0; any value other than 1 becomes 1.
      */
     private void onChangedSex(View view) {
-        if (sexValue == 1) {
-            sexValue = 0;
+        if (sexValue == Constants.SEX_FEMALE) {
+            sexValue = Constants.SEX_MALE;
             view.setBackground(AppCompatResources.getDrawable(requireContext(), R.drawable.bck_sex_switcher_male));
             Helper.setRightDrawableToTextView(requireContext(), R.drawable.sex_male, (TextView) view);
         } else {
-            sexValue = 1;
+            sexValue = Constants.SEX_FEMALE;
             view.setBackground(AppCompatResources.getDrawable(requireContext(), R.drawable.bck_sex_switcher_female));
             Helper.setRightDrawableToTextView(requireContext(), R.drawable.sex_female, (TextView) view);
         }
@@ -313,7 +313,7 @@ public class DialogGiftNotesFragment extends DialogFragment {
      * 1 draws the female style; any other value draws the male style.
      */
     private void changeSex(TextView sex) {
-        if (sexValue == 1) {
+        if (sexValue == Constants.SEX_FEMALE) {
             sex.setBackground(AppCompatResources.getDrawable(requireContext(), R.drawable.bck_sex_switcher_female));
             Helper.setRightDrawableToTextView(requireContext(), R.drawable.sex_female, sex);
         } else {

@@ -59,7 +59,7 @@ class EditCardPresenter extends AbstractPresenter {
             return;
         }
         //the second argument of the condition(time problem) is considered only when we schedule a reminder
-        if (!isTimeGtCurr(birthDate, hour, min) && rmdFlag == 1) {
+        if (!isTimeGtCurr(birthDate, hour, min) && rmdFlag == Constants.FIELDS_ENABLED) {
             view.showToastLong(R.string.warn_time_gt_curr);
             view.shakeTimePicker();
             return;
@@ -132,7 +132,7 @@ class EditCardPresenter extends AbstractPresenter {
     }
 
     private int getMessageForToast(int rmdFlag) {
-        return rmdFlag == 1 ? R.string.rmd_toast_scheduled : R.string.rmd_and_cgl_toast_saved;
+        return rmdFlag == Constants.FIELDS_ENABLED ? R.string.rmd_toast_scheduled : R.string.rmd_and_cgl_toast_saved;
     }
 
     /**
@@ -182,7 +182,7 @@ class EditCardPresenter extends AbstractPresenter {
         // The one-shot alarm is armed only when all three hold: the birthday is today, the current
         // hour equals the reminder hour, and the reminder flag is 1. In every other case it is
         // cancelled, so turning the switch off also removes a pending alarm.
-        if (bnObjDaysLeft == 0 && nowHour == bnObjHour && bnObjRmdFlag == 1) {
+        if (bnObjDaysLeft == 0 && nowHour == bnObjHour && bnObjRmdFlag == Constants.FIELDS_ENABLED) {
             HelperAlarmManager.initRmdOneShotAM(context, dialogIntent);
         } else {
             HelperAlarmManager.cancelRmdOneShotAM(context, dialogIntent);

@@ -92,9 +92,9 @@ public class EditCardView extends ActivityBaseAbstract {
 
             rmdSwitch.setOnClickListener(view -> {
                 if (rmdSwitch.isChecked()) {
-                    savedValues.isRmdUiEnabled = 1;
+                    savedValues.isRmdUiEnabled = Constants.FIELDS_ENABLED;
                 } else {
-                    savedValues.isRmdUiEnabled = 0;
+                    savedValues.isRmdUiEnabled = Constants.FIELDS_DISABLED;
                 }
                 initStateToMessageSchedulingFields(savedValues.isRmdUiEnabled);
             });
@@ -190,16 +190,16 @@ public class EditCardView extends ActivityBaseAbstract {
         // The format must be read before initInfoAccordingToData and initTime, because both depend
         // on isTimeFormat24.
         isTimeFormat24 = Helper.getSP(EditCardView.this, Constants.PREFERENCE_LAST_TIME_FORMAT24, false);
-        savedValues.sex = getIntent().getIntExtra(Constants.F_SEX, 0);
+        savedValues.sex = getIntent().getIntExtra(Constants.F_SEX, Constants.SEX_MALE);
 
-        initInfoAccordingToData(savedValues.isRmdUiEnabled, getIntent().getIntExtra(Constants.F_RMD_TH, 0),
-                getIntent().getIntExtra(Constants.F_RMD_TM, 0));
+        initInfoAccordingToData(savedValues.isRmdUiEnabled, getIntent().getIntExtra(Constants.F_RMD_TH, Constants.REMINDER_HOUR_DEFAULT),
+                getIntent().getIntExtra(Constants.F_RMD_TM, Constants.REMINDER_MIN_DEFAULT));
         giftList.setText(getIntent().getStringExtra(Constants.F_GIFTS));
         name.setText(getIntent().getStringExtra(Constants.F_NAME));
         birthDate.setText(getIntent().getStringExtra(Constants.F_BD));
         gallery.setImageURI(Uri.parse(savedValues.imgUri));
-        initTime(getIntent().getIntExtra(Constants.F_RMD_TH, 0),
-                getIntent().getIntExtra(Constants.F_RMD_TM, 0));
+        initTime(getIntent().getIntExtra(Constants.F_RMD_TH, Constants.REMINDER_HOUR_DEFAULT),
+                getIntent().getIntExtra(Constants.F_RMD_TM, Constants.REMINDER_MIN_DEFAULT));
         initStateToMessageSchedulingFields(savedValues.isRmdUiEnabled);
         super.changeSex(savedValues.sex);
 
@@ -220,10 +220,10 @@ public class EditCardView extends ActivityBaseAbstract {
         calendar.set(0, 0, 0, hour, min, 0);
 
         switch (isRmdUiEnabled) {
-            case 0:
+            case Constants.FIELDS_DISABLED:
                 infoMsg.setText(R.string.rmd_not_scheduled_yet);
                 break;
-            case 1:
+            case Constants.FIELDS_ENABLED:
                 SimpleDateFormat sdf24 = new SimpleDateFormat("HH:mm");
                 SimpleDateFormat sdf12 = new SimpleDateFormat("hh:mm a");
                 String time;
@@ -249,7 +249,7 @@ public class EditCardView extends ActivityBaseAbstract {
      */
     void initStateToMessageSchedulingFields(int isRmdUiEnabled) {
         boolean state;
-        state = isRmdUiEnabled == 1;
+        state = isRmdUiEnabled == Constants.FIELDS_ENABLED;
         rmdSwitch.setChecked(state);
         timePicker.setEnabled(state);
         formatSwitch.setEnabled(state);

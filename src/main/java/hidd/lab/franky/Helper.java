@@ -166,7 +166,7 @@ public class Helper {
                     // One or none left in the group means at most the summary remains, so the
                     // summary with id 0 is cancelled.
                     if ((numberOfNotifications == 1) || (numberOfNotifications == 0))
-                        getCompatManager(context).cancel(0);
+                        getCompatManager(context).cancel(Constants.SUMMARY_GENERAL_ID);
                 }
             }
         }, 100 );
@@ -219,9 +219,9 @@ public class Helper {
                 do {
                     ContentValues cv = new ContentValues();
 
-                    cv.put( HelperDB.COLUMN_RMD_TIME_HOUR , 0 );
-                    cv.put( HelperDB.COLUMN_RMD_TIME_MIN , 0 );
-                    cv.put( HelperDB.COLUMN_RMD_TIME , 0 );
+                    cv.put( HelperDB.COLUMN_RMD_TIME_HOUR , Constants.REMINDER_HOUR_DEFAULT );
+                    cv.put( HelperDB.COLUMN_RMD_TIME_MIN , Constants.REMINDER_MIN_DEFAULT );
+                    cv.put( HelperDB.COLUMN_RMD_TIME , Constants.RMD_TIME_DEFAULT );
 
                     sqLiteDatabase.update( HelperDB.TABLE_NAME , cv , HelperDB.COLUMN_ID + " = ?", new String[] {cursor.getInt(cursor.getColumnIndexOrThrow(HelperDB.COLUMN_ID)) + ""} );
                 } while (cursor.moveToNext());
@@ -343,7 +343,7 @@ public class Helper {
         int requiredAgeRangeColumn = 13;
 
         // male
-        if (incomingSex == 0) {
+        if (incomingSex == Constants.SEX_MALE) {
             // Males map to columns 1 to 7, females to 8 to 14, and any other sex to 0. For example
             // a female aged 20 gets column 12, and negative ages fall into the first bucket.
             if (incomingAge <= 3) requiredAgeRangeColumn = 1;
@@ -354,7 +354,7 @@ public class Helper {
             else if (incomingAge <= 45) requiredAgeRangeColumn = 6;
             else requiredAgeRangeColumn = 7;
         } // female
-        else if (incomingSex == 1) {
+        else if (incomingSex == Constants.SEX_FEMALE) {
             if (incomingAge <= 3) requiredAgeRangeColumn = 8;
             else if (incomingAge <= 7) requiredAgeRangeColumn = 9;
             else if (incomingAge <= 13) requiredAgeRangeColumn = 10;
@@ -403,7 +403,7 @@ public class Helper {
         }
 
         // At most 5 gifts are returned, picked at random each call.
-        arrayWithGifts = getRandomSubArray((String [])giftList.toArray(new String[0]), 5 );
+        arrayWithGifts = getRandomSubArray((String [])giftList.toArray(new String[0]), Constants.GIFTS_LIMIT_TO_DISPLAY );
 
         return new ArrayList<>( Arrays.asList( arrayWithGifts ) );
     }

@@ -51,7 +51,7 @@ public class HelperDB extends SQLiteOpenHelper {
             db.execSQL( "alter table cards add column sex integer;" );
 
             ContentValues cv = new ContentValues();
-            cv.put(HelperDB.COLUMN_SEX , 0 );
+            cv.put(HelperDB.COLUMN_SEX , Constants.SEX_MALE );
             // Existing rows get sex 0, which the gift lookup treats as male.
             db.update(HelperDB.TABLE_NAME , cv , null , null );
             db.setTransactionSuccessful();

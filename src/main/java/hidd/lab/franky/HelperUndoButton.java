@@ -45,7 +45,7 @@ class HelperUndoButton {
                 int cardId = standardViewHolder.cardId;
                 // Ids from 1000000 up are refused. The swipe has already animated the item off, so
                 // the else branch removes and re-inserts it to redraw it in place.
-                if (cardId < 1000000) {
+                if (cardId < Constants.ITEMS_LIMIT_DB_CARD_OPERATIONS) {
                     final ConstraintLayout constraintLayout = act.findViewById(R.id.card_activity_parent);
                     // Drop any undo button left from an earlier swipe, so findViewById below finds
                     // the new one.
@@ -261,7 +261,7 @@ class HelperUndoButton {
                                 "path_to_image", "rmd_hour",
                                 "rmd_min", "rmd_ui_enabled"},
                 "id = ? AND rmd_hour = ? AND rmd_ui_enabled = ?",
-                new String[]{cardId + "", new GregorianCalendar().get(Calendar.HOUR_OF_DAY) + "", 1 + ""}, null, null, null);
+                new String[]{cardId + "", new GregorianCalendar().get(Calendar.HOUR_OF_DAY) + "", Constants.FIELDS_ENABLED + ""}, null, null, null);
 
         // No matching row means nothing is scheduled. The cursor is still closed below.
         if (c.moveToFirst() && BRDateUtils.daysLeft(c.getString(c.getColumnIndexOrThrow("birth_date"))) == 0) {

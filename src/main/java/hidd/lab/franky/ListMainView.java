@@ -79,7 +79,7 @@ public class ListMainView extends BaseActivity implements ListObserver {
         setContentView(R.layout.activity_card);
 
         // Edge-to-edge for Android 15+ (API 35+)
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // Only on API 35 and up, where content is drawn behind the system bars. The content
             // view is padded by the bar insets, and the insets are returned unconsumed so child
             // views still receive them.
@@ -182,7 +182,7 @@ public class ListMainView extends BaseActivity implements ListObserver {
         int subscriptionOpenedCounter = Helper.getSP(ListMainView.this, Constants.SUB_SCREEN_OPENED_FROM_MAIN_SCREEN_COUNTER, 0);
 
         if (appOpenedCounter > subscriptionOpenedCounter) {
-            menu.getEventListener().onButtonClickAnimationEnd(menu, 2);
+            menu.getEventListener().onButtonClickAnimationEnd(menu, Constants.MENU_PREMIUM);
             Helper.setSP(ListMainView.this, Constants.SUB_SCREEN_OPENED_FROM_MAIN_SCREEN_COUNTER, Helper.getSP(ListMainView.this, Constants.APP_OPEN_COUNTER, 0));
         }
     }
@@ -473,7 +473,7 @@ public class ListMainView extends BaseActivity implements ListObserver {
                                     // mark them as contacts.
                                     localCardsList.add(new Card(
                                             // Offset keeps contact ids apart from local card ids
-                                            Integer.parseInt(contactMappingId) + 1000000,
+                                            Integer.parseInt(contactMappingId) + Constants.ITEMS_LIMIT_DB_CARD_OPERATIONS,
                                             personName,
                                             personBirthdayFormatted,
                                             daysToBirthDay,
@@ -562,7 +562,7 @@ public class ListMainView extends BaseActivity implements ListObserver {
         Cursor cursor = db.query("contact_gifts", projection,
                 "cg_id = ?",
                 new String[]{contactMappingId}, null, null, null);
-        int sex = 1;
+        int sex = Constants.SEX_FEMALE;
 
         while (cursor.moveToNext()) {
             if (cursor.getCount() > 0) {

@@ -151,7 +151,7 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
         Cursor cursor = db.query("cards",
                 new String[]{"id", "name", "birth_date", "path_to_image", "rmd_time"},
                 "rmd_time" + " IS NULL OR "
-                        + "rmd_time" + " == ?", new String[]{String.valueOf(0)}, null, null ,null);
+                        + "rmd_time" + " == ?", new String[]{String.valueOf(Constants.RMD_TIME_DEFAULT)}, null, null ,null);
         List<Intent> eventList = new ArrayList<>();
 
         if (cursor.moveToFirst()) {
@@ -236,7 +236,7 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
                             Bundle args = new Bundle();
                             // The contact id is offset by 1000000 to keep it apart from card ids
                             // sharing BRN_ID. For example, raw contact 42 becomes 1000042.
-                            args.putInt(Constants.N_ID, cursor.getInt(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Event.RAW_CONTACT_ID)) + 1000000);
+                            args.putInt(Constants.N_ID, cursor.getInt(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Event.RAW_CONTACT_ID)) + Constants.ITEMS_LIMIT_DB_CARD_OPERATIONS);
                             args.putString(Constants.N_NAME, cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME)));
                             args.putInt(Constants.N_AGE, BRDateUtils.calculateAge(fromatDate));
                             String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.PHOTO_URI));
@@ -379,7 +379,7 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
                             intent.setAction(Constants.SHOW_IN_AD_NOTIFICATION_ACTION);
                             // Data for notification
                             Bundle args = new Bundle();
-                            args.putInt(Constants.N_ID, cursor.getInt(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Event.RAW_CONTACT_ID)) + 1000000);
+                            args.putInt(Constants.N_ID, cursor.getInt(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Event.RAW_CONTACT_ID)) + Constants.ITEMS_LIMIT_DB_CARD_OPERATIONS);
                             args.putString(Constants.N_NAME, cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME)));
                             args.putInt(Constants.N_DAYS_TO, BRDateUtils.daysLeft(fromatDate));
                             String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.PHOTO_URI));

@@ -132,7 +132,7 @@ public class ReceiverNotification extends BroadcastReceiver{
         Helper.getCompatManager(context).notify(generatedIdBRDNotification, b.build());
         // The summary is always posted under ID 0 in all three methods, so a new post replaces the
         // existing summary instead of adding another.
-        Helper.getCompatManager(context).notify(0, summaryBuilder.build());
+        Helper.getCompatManager(context).notify(Constants.SUMMARY_GENERAL_ID, summaryBuilder.build());
     }
 
     /**
@@ -203,7 +203,7 @@ public class ReceiverNotification extends BroadcastReceiver{
 
         //Show notification
         Helper.getCompatManager(context).notify(generatedIdBRINDotification, b.build());
-        Helper.getCompatManager(context).notify(0, summaryBuilder.build());
+        Helper.getCompatManager(context).notify(Constants.SUMMARY_GENERAL_ID, summaryBuilder.build());
     }
 
     /**
@@ -216,7 +216,7 @@ public class ReceiverNotification extends BroadcastReceiver{
         // The channel is optional and falls back to the general channel.
         String channelID = bundle.getString(Constants.PARAM_CHANNEL_ID);
         // A fixed ID, so each redirect notification replaces the previous one.
-        int generatedIdRNotification = -1000000;
+        int generatedIdRNotification = Constants.REDIRECT_NOTIFICATION_ID;
 
         if(channelID == null) channelID = Constants.GENERAL_CHANNEL_ID;
 
@@ -271,7 +271,7 @@ public class ReceiverNotification extends BroadcastReceiver{
 
         //Show notification
         Helper.getCompatManager(context).notify(generatedIdRNotification, b.build());
-        Helper.getCompatManager(context).notify(0, summaryBuilder.build());
+        Helper.getCompatManager(context).notify(Constants.SUMMARY_GENERAL_ID, summaryBuilder.build());
     }
 
     /**
@@ -342,7 +342,7 @@ public class ReceiverNotification extends BroadcastReceiver{
         SQLiteDatabase db = new HelperDB(context).getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("rmd_ui_enabled", 0);
+        values.put("rmd_ui_enabled", Constants.FIELDS_DISABLED);
 
         // The ID is bound as a string argument. If no row matches, nothing is updated.
         db.update("cards", values, "id = ?", new String[]{""+id});

@@ -50,7 +50,7 @@ public class ReceiverOrchestrator extends BroadcastReceiver {
                                               "rmd_min",
                                               "rmd_ui_enabled"},
                                  "rmd_hour = ? AND rmd_ui_enabled = ?",
-                                 new String[]{""+(new GregorianCalendar()).get(Calendar.HOUR_OF_DAY), ""+1},
+                                 new String[]{""+(new GregorianCalendar()).get(Calendar.HOUR_OF_DAY), ""+Constants.FIELDS_ENABLED},
                                  null, null, null);
 
         // An empty result skips the loop, and the cursor and database are still closed.

@@ -48,49 +48,48 @@ public class RightPresenter {
     void onRequestPermission(int requestCode, String[] permissions, int[] grantResults) {
         // An interrupted request delivers empty arrays: it is a cancellation, and nothing happens.
         if (grantResults.length == 0) return;
-        // msgResId is shown when the rationale may no longer be shown. msgWillNotAskMore is shown
+        // msgNotAsk is shown when the rationale may no longer be shown. msgPermissionAsk is shown
         // when it still may be.
-        int msgResId = R.string.permission_not_ask_msg, msgWillNotAskMore;
+        int msgNotAsk = R.string.permission_not_ask_msg, msgPermissionAsk;
 
-        //choice message what will not ask permission
+        //choice message that asks for the permission
         switch (requestCode) {
-            // Request codes: 4 notifications, 1 and 5 gallery, 2 camera, 3 contacts. Codes 1 and 5
-            // share a message and an action.
-            case 4:
-                msgWillNotAskMore = R.string.notification_permission_ask_msg;
+            // The two gallery codes (storage and media images) share a message and an action.
+            case Constants.NOTIFICATIONS_PERMISSION_CODE:
+                msgPermissionAsk = R.string.notification_permission_ask_msg;
                 break;
 
-            case 1:
-                msgWillNotAskMore = R.string.read_ext_st_permission_ask_msg;
+            case Constants.READ_EX_ST_PERMISSION_CODE:
+                msgPermissionAsk = R.string.read_ext_st_permission_ask_msg;
                 break;
 
-            case 2:
-                msgWillNotAskMore = R.string.camera_permission_ask_msg;
+            case Constants.CAMERA_PERMISSION_CODE:
+                msgPermissionAsk = R.string.camera_permission_ask_msg;
                 break;
 
-            case 3:
-                msgWillNotAskMore = R.string.contacts_permission_ask_msg;
+            case Constants.CONTACTS_PERMISSION_CODE:
+                msgPermissionAsk = R.string.contacts_permission_ask_msg;
                 break;
 
-            case 5:
-                msgWillNotAskMore = R.string.read_ext_st_permission_ask_msg;
+            case Constants.READ_MEDIA_PERMISSION_CODE:
+                msgPermissionAsk = R.string.read_ext_st_permission_ask_msg;
                 break;
 
             default:
-                msgWillNotAskMore = 0;
+                msgPermissionAsk = 0;
                 break;
         }
 
-        // Every code except 3 asks for one permission and reads only the first result, which
-        // the return above makes sure of.
-        if(requestCode != 3 && (grantResults[0] == PackageManager.PERMISSION_DENIED)) {
+        // Every code except the contacts one asks for one permission and reads only the first
+        // result, which the return above makes sure of.
+        if(requestCode != Constants.CONTACTS_PERMISSION_CODE && (grantResults[0] == PackageManager.PERMISSION_DENIED)) {
             //DENIED
             if(!ActivityCompat.shouldShowRequestPermissionRationale(this.baseView, permissions[0])) {
-                baseView.showToastLong(msgResId);
+                baseView.showToastLong(msgNotAsk);
             } else {
-                baseView.showToastLong(msgWillNotAskMore);
+                baseView.showToastLong(msgPermissionAsk);
             }
-        } else if(requestCode == 3 && this.hasAtLeastOnePermissionDenied(grantResults)) {
+        } else if(requestCode == Constants.CONTACTS_PERMISSION_CODE && this.hasAtLeastOnePermissionDenied(grantResults)) {
             //at least one is DENIED
             if(this.baseView instanceof ActivityWelcome) {
                 Helper.setSPFirstRunFile(baseView, Constants.TO_SKIP_WELCOME_SCREENS, true);
@@ -98,24 +97,24 @@ public class RightPresenter {
                 this.baseView.finish();
             } else {
                 if(this.hasAtLeastOneNegativeShowRequestPermissionRationale(permissions)) {
-                    baseView.showToastLong(msgResId);
+                    baseView.showToastLong(msgNotAsk);
                 } else {
-                    baseView.showToastLong(msgWillNotAskMore);
+                    baseView.showToastLong(msgPermissionAsk);
                 }
             }
         } else {
             //ACCEPTED
             switch (requestCode) {
-                case 3:
+                case Constants.CONTACTS_PERMISSION_CODE:
                     this.toImport();
                     break;
 
-                case 2:
+                case Constants.CAMERA_PERMISSION_CODE:
                     abstractPresenter.requestCameraCapture();
                     break;
 
-                case 1:
-                case 5:
+                case Constants.READ_EX_ST_PERMISSION_CODE:
+                case Constants.READ_MEDIA_PERMISSION_CODE:
                     abstractPresenter.requestGalleryImage();
                     break;
 
@@ -135,7 +134,7 @@ public class RightPresenter {
             if(ContextCompat.checkSelfPermission(this.baseView, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this.baseView, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED)
                 this.toImport();
             else
-                ActivityCompat.requestPermissions(this.baseView, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 3);
+                ActivityCompat.requestPermissions(this.baseView, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, Constants.CONTACTS_PERMISSION_CODE);
         } else {
             this.toImport();
         }

@@ -302,7 +302,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // Large and extra-large screens share the "xlarge" preference layouts
         boolean isXLarge = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE ||
-                (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4;
+                (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
         boolean isAtLeastM = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
 
         if (isAtLeastM && isXLarge) {

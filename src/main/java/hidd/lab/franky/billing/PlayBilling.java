@@ -130,7 +130,7 @@ public class PlayBilling {
                 //making offer by day of year
                 int dayOfYear = GregorianCalendar.getInstance().get(Calendar.DAY_OF_YEAR);
                 if (Helper.getSP(activity, Constants.IS_SUB_NOT_PURCHASED, true)
-                        && BRMemoryUtils.isProfilesCountMoreOrEq(activity, 8)
+                        && BRMemoryUtils.isProfilesCountMoreOrEq(activity, Constants.WITHOUT_SUBS_MAX)
                         && Helper.getSP(activity, Constants.IS_DAY_TO_OFFER, 0) != dayOfYear
                         && !activity.isFinishing()) {
                     showSubscribeActivity(activity);

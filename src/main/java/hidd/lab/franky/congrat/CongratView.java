@@ -38,7 +38,7 @@ public class CongratView extends BaseActivity {
         Helper.setCustomTheme(this);
         setContentView(R.layout.activity_congrat);
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             getWindow().setDecorFitsSystemWindows(false);
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, windowInsets) -> {
                 Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
@@ -94,7 +94,7 @@ public class CongratView extends BaseActivity {
             array = (String[]) ArrayUtils.addAll(regular , getResources().getStringArray(R.array.premium_congrats));
         }
 
-        String[] congrats = Helper.getRandomSubArray(array, 15);
+        String[] congrats = Helper.getRandomSubArray(array, Constants.CONGRATS_LIMIT_TO_DISPLAY);
         return new ArrayList<>(Arrays.asList(congrats));
     }
 

@@ -70,7 +70,7 @@ public class BRMemoryUtils {
         int profilesToAddCount = ContactImportViewStartScreen.getMappingIds(activity).size();
         // Stored cards plus contacts pending import are counted. A missing preference defaults to
         // true, i.e. treated as not subscribed.
-        return ((profilesCount + profilesToAddCount) >= 8) && (Helper.getSP(activity, Constants.IS_SUB_NOT_PURCHASED, true));
+        return ((profilesCount + profilesToAddCount) >= Constants.WITHOUT_SUBS_MAX) && (Helper.getSP(activity, Constants.IS_SUB_NOT_PURCHASED, true));
     }
 
     public static boolean isBackupLimited(Activity activity, String backupFileUri) {
@@ -91,7 +91,7 @@ public class BRMemoryUtils {
         database.close();
 
         // A cap of 500 cards, independent of the subscription flag.
-        return (profilesCount >= 500);
+        return (profilesCount >= Constants.ITEMS_MAX);
     }
 
     public static boolean isProfilesCountMoreOrEq(Context context, int quantityLimit) {
