@@ -188,7 +188,7 @@ abstract class AbstractPresenter extends RightPresenter
             // output file
             File fileOut = BRFileUtils.createEmptyFileInCacheDir(abstractView);
 
-            Uri imageUriWillCopy;
+            Uri cropSourceUri;
 
             // From API 29 the picked content is copied through a file descriptor into a cache
             // file, and UCrop receives that file Uri. On IOException the original content Uri is
@@ -216,21 +216,21 @@ abstract class AbstractPresenter extends RightPresenter
                     fileOutputStream.close();
                     parcelFileDescriptor.close();
 
-                    imageUriWillCopy = Uri.fromFile(copyFile);
+                    cropSourceUri = Uri.fromFile(copyFile);
                 }
 
                 catch (IOException e)
                 {
                     e.printStackTrace();
-                    imageUriWillCopy = imageUri;
+                    cropSourceUri = imageUri;
                 }
             }
             else
             {
-                imageUriWillCopy = imageUri;
+                cropSourceUri = imageUri;
             }
 
-            cropImage(imageUriWillCopy, Uri.fromFile(fileOut), abstractView);
+            cropImage(cropSourceUri, Uri.fromFile(fileOut), abstractView);
         }
         else if (requestCode == Constants.CAMERA_REQUEST_CODE && resultCode == Activity.RESULT_OK)
         {

@@ -100,13 +100,13 @@ public class ActivitySubscribe extends BaseActivity
 		// how to cancel subscription
 		String howToCancelSubSt = getResources().getString(R.string.cancel_subscription);
 		// Underlines the whole string, from 0 to its length.
-		SpannableString msp = new SpannableString(howToCancelSubSt); msp.setSpan(new UnderlineSpan(), 0, howToCancelSubSt.length(), 0);
-		howToCancelSub.setText(msp);
+		SpannableString underlinedCancelSub = new SpannableString(howToCancelSubSt); underlinedCancelSub.setSpan(new UnderlineSpan(), 0, howToCancelSubSt.length(), 0);
+		howToCancelSub.setText(underlinedCancelSub);
 
 		// privacy policy
 		String privacyPolicySt = getResources().getString(R.string.privacy_policy);
-		SpannableString msp2 = new SpannableString(privacyPolicySt); msp2.setSpan(new UnderlineSpan(), 0, privacyPolicySt.length(), 0);
-		privacyPolicy.setText(msp2);
+		SpannableString underlinedPrivacyPolicy = new SpannableString(privacyPolicySt); underlinedPrivacyPolicy.setSpan(new UnderlineSpan(), 0, privacyPolicySt.length(), 0);
+		privacyPolicy.setText(underlinedPrivacyPolicy);
 	}
 
     private void updatePriceAndSubscribeButton()

@@ -380,7 +380,7 @@ public class ContactImportViewStartScreen extends BaseActivity
 	//////////////////// Raw contact IDs with a Birthday event (Event Type 3 in "data2") ////////////
 	public static ArrayList<String> getContactsWithBirthdays(Context context) {
 		ContentResolver cr = context.getContentResolver();
-		ArrayList<String> Ids = new ArrayList<>();
+		ArrayList<String> rawContactIds = new ArrayList<>();
 
 		final String[] projection = new String[]{ContactsContract.Data.RAW_CONTACT_ID};
 		// Event type 3 is TYPE_BIRTHDAY in ContactsContract, so only birthday events are returned,
@@ -393,11 +393,11 @@ public class ContactImportViewStartScreen extends BaseActivity
 
 		if(cursorCount > 0) {
 			while (cursor.moveToNext()) {
-				Ids.add(cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Data.RAW_CONTACT_ID)));
+				rawContactIds.add(cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Data.RAW_CONTACT_ID)));
 			}
 		}
 		if (cursor != null) { cursor.close(); }
-		return Ids;
+		return rawContactIds;
 	}
 
 
@@ -409,7 +409,7 @@ public class ContactImportViewStartScreen extends BaseActivity
 	// and set the Icon Type for each element; contacts with a Birthday come first
 	private ArrayList<ArrayList<String>> getContactList(Context context) {
 
-		final ArrayList<String> mappingIds = getContactsWithBirthdays(context);
+		final ArrayList<String> rawIdsWithBirthday = getContactsWithBirthdays(context);
 		final ArrayList<ArrayList<String>> res = new ArrayList<>();
 		final ArrayList<ArrayList<String>> arraysNoBd = new ArrayList<>();
 		Cursor cur = null;
@@ -447,7 +447,7 @@ public class ContactImportViewStartScreen extends BaseActivity
 					contactInfo.add(getContactTypeResByAccountType(accType)); 																		// 3
 					// Contacts with a birthday go straight into res, the others are held back and
 					// appended after, so each group keeps the ascending name order of the query.
-					if (mappingIds.contains(contactId)) {
+					if (rawIdsWithBirthday.contains(contactId)) {
 						contactInfo.add(Constants.CONTACT_WITH_BIRTHDAY_DATE);																					// 4 - yes, contact has BD
 						res.add(contactInfo);
 					} else
@@ -630,24 +630,24 @@ public class ContactImportViewStartScreen extends BaseActivity
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			ArrayList<String> object = namesAndThumbnailUris.get(position);
+			ArrayList<String> contactInfo = namesAndThumbnailUris.get(position);
 
 			// Disable/Enable CheckBox in function of has/has not Birthday
-			holder.checkBox.setEnabled(object.get(4).equals(Constants.CONTACT_WITH_BIRTHDAY_DATE));
+			holder.checkBox.setEnabled(contactInfo.get(4).equals(Constants.CONTACT_WITH_BIRTHDAY_DATE));
 			// The position tag lets onItemClick map the clicked row back to its adapter index.
 			holder.checkBox.setTag(position);
 			// A row shows as checked only when it has a birthday, whatever checkedPositions holds
 			// for that position.
 			holder.checkBox.setChecked(holder.checkBox.isEnabled() && checkedPositions.get(position, false));
-			holder.name.setText(object.get(1));
-			holder.id.setText(object.get(2));
+			holder.name.setText(contactInfo.get(1));
+			holder.id.setText(contactInfo.get(2));
 
-			if (object.get(0) != null) {
-				holder.icon.setImageURI(Uri.parse(object.get(0)));
+			if (contactInfo.get(0) != null) {
+				holder.icon.setImageURI(Uri.parse(contactInfo.get(0)));
 			}
 
 			// Set Account Type
-			holder.type.setImageResource(Integer.parseInt(object.get(3)));
+			holder.type.setImageResource(Integer.parseInt(contactInfo.get(3)));
 			return convertView;
 		}
 	}
@@ -740,11 +740,11 @@ public class ContactImportViewStartScreen extends BaseActivity
 		DialogFragment dialogFragment = new DatePickerFragment();
 		dialogFragment.onAttach(getApplicationContext());
 
-		Bundle contactId = new Bundle();
+		Bundle args = new Bundle();
 		String idString = ((TextView) view.findViewById(R.id.invisible_contact_id)).getText().toString();
 
-		contactId.putString(Constants.RAW_CONTACT_ID, idString);
-		dialogFragment.setArguments(contactId);
+		args.putString(Constants.RAW_CONTACT_ID, idString);
+		dialogFragment.setArguments(args);
 
 		dialogFragment.show(getSupportFragmentManager(), "contactDatePicker");
 	}

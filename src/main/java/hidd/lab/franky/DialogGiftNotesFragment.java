@@ -283,8 +283,8 @@ public class DialogGiftNotesFragment extends DialogFragment {
      */
     private void onGetGifts(LinedEditText giftList, String birthDate) {
         ArrayList<String> giftListTemp;
-        int year = BRDateUtils.calculateAge(birthDate);
-        giftListTemp = Helper.getGiftsAccToAgeRange(requireContext(), year, sexValue);
+        int age = BRDateUtils.calculateAge(birthDate);
+        giftListTemp = Helper.getGiftsAccToAgeRange(requireContext(), age, sexValue);
         rvGenGifts.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         DialogGiftsAdapter recyclerAdapter = new DialogGiftsAdapter(requireContext(), giftList, giftListTemp);

@@ -103,16 +103,16 @@ class FRInit  {
     private String transformTime(String time, Context context) {
         String lang = LocaleManager.getLanguage(context);
         int timeInt = Integer.parseInt(time);
-        String btb;
+        String amPm;
         if (lang.equals("en") || lang.equals("hi")) {
             if (timeInt >= 12) {
-                btb = "PM";
+                amPm = "PM";
             } else {
-                btb = "AM";
+                amPm = "AM";
             }
             timeInt = timeInt - 12;
-            return timeInt > 0 ? timeInt + ":00" + btb
-                    : (timeInt == -12 ? 12 : timeInt + 12) + ":00" + btb;
+            return timeInt > 0 ? timeInt + ":00" + amPm
+                    : (timeInt == -12 ? 12 : timeInt + 12) + ":00" + amPm;
         } else {
             return timeInt + ":00";
         }

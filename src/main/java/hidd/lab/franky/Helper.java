@@ -377,12 +377,12 @@ public class Helper {
                     context.getResources().getStringArray(R.array.premium_gifts));
         }
 
-        for ( String string : arrayWithGifts ) {
+        for ( String giftEntry : arrayWithGifts ) {
             // Each entry must look like "name#ranges", where ranges is one column number or
             // several joined by ":". For example "Book#3:4" matches columns 3 and 4. An entry
             // without "#" throws ArrayIndexOutOfBoundsException, and a non-numeric range throws
             // NumberFormatException.
-            String ageRanges = string.split("#")[1];
+            String ageRanges = giftEntry.split("#")[1];
 
             String []target;
 
@@ -394,7 +394,7 @@ public class Helper {
 
             for ( String ageRange : target ) {
                 if ( Integer.parseInt( ageRange ) == requiredAgeRangeColumn ) {
-                    giftList.add( string.split("#")[0] );
+                    giftList.add( giftEntry.split("#")[0] );
                     // Stops after the first match, so an entry listing the column twice is still
                     // added once.
                     break;

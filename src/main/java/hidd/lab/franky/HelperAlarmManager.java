@@ -252,7 +252,7 @@ class HelperAlarmManager {
     static void initRmdOneShotAM(Context context, Intent intent) {
         // The item id is the request code, so each item keeps its own alarm beside the shared
         // ones, which use code 0. A missing id gives -1.
-        int mGlitch = intent.getIntExtra(Constants.N_ID , -1 );
+        int cardId = intent.getIntExtra(Constants.N_ID , -1 );
 
         // Missing hour and minute extras give -1. The lenient Calendar reads that as 22:59 on the
         // previous day, so the alarm fires at once.
@@ -269,9 +269,9 @@ class HelperAlarmManager {
         PendingIntent pendingUpdateIntent;
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            pendingUpdateIntent = PendingIntent.getBroadcast( context, mGlitch, updateServiceIntent , PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT );
+            pendingUpdateIntent = PendingIntent.getBroadcast( context, cardId, updateServiceIntent , PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT );
         } else {
-            pendingUpdateIntent = PendingIntent.getBroadcast( context, mGlitch, updateServiceIntent , PendingIntent.FLAG_UPDATE_CURRENT );
+            pendingUpdateIntent = PendingIntent.getBroadcast( context, cardId, updateServiceIntent , PendingIntent.FLAG_UPDATE_CURRENT );
         }
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -298,7 +298,7 @@ class HelperAlarmManager {
     }
 
     static void cancelRmdOneShotAM(Context context, Intent intent) {
-        int mGlitch = intent.getIntExtra(Constants.N_ID , -1 );
+        int cardId = intent.getIntExtra(Constants.N_ID , -1 );
 
         // creating new one
         Intent updateServiceIntent = new Intent( intent );
@@ -309,9 +309,9 @@ class HelperAlarmManager {
         PendingIntent pendingUpdateIntent;
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            pendingUpdateIntent = PendingIntent.getBroadcast( context, mGlitch, updateServiceIntent , PendingIntent.FLAG_IMMUTABLE );
+            pendingUpdateIntent = PendingIntent.getBroadcast( context, cardId, updateServiceIntent , PendingIntent.FLAG_IMMUTABLE );
         } else {
-            pendingUpdateIntent = PendingIntent.getBroadcast( context, mGlitch, updateServiceIntent , 0 );
+            pendingUpdateIntent = PendingIntent.getBroadcast( context, cardId, updateServiceIntent , 0 );
         }
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -349,13 +349,13 @@ class HelperAlarmManager {
         Calendar curClndr = Calendar.getInstance();
         Calendar remderCal = new GregorianCalendar();
 
-        long remainingTime = 1000L * 60L * 15L;
-        long remainingMins = 1000L * 60L * remderCal.get(Calendar.MINUTE) + 1000L * remderCal.get(Calendar.SECOND) + remderCal.get(Calendar.MILLISECOND);
+        long periodMillis = 1000L * 60L * 15L;
+        long millisIntoHour = 1000L * 60L * remderCal.get(Calendar.MINUTE) + 1000L * remderCal.get(Calendar.SECOND) + remderCal.get(Calendar.MILLISECOND);
 
         // Waits until the next quarter hour plus 100 ms. At 10:07:30.000 the time into the hour is
         // 450,000 ms, so the wait is 450,000 ms and the alarm fires at 10:15:00.100. Exactly on a
         // quarter hour it waits a full 900,000 ms, never 0.
-        long realDelay = remainingTime - (remainingMins % remainingTime);
+        long realDelay = periodMillis - (millisIntoHour % periodMillis);
 
         return curClndr.getTimeInMillis() + realDelay + 100;
     }
@@ -364,12 +364,12 @@ class HelperAlarmManager {
         Calendar curClndr = Calendar.getInstance();
         Calendar remderCal = new GregorianCalendar();
 
-        long remainingTime = 1000L * 60L * 60L;
-        long remainingMins = 1000L * 60L * remderCal.get(Calendar.MINUTE) + 1000L * remderCal.get(Calendar.SECOND) + remderCal.get(Calendar.MILLISECOND);
+        long periodMillis = 1000L * 60L * 60L;
+        long millisIntoHour = 1000L * 60L * remderCal.get(Calendar.MINUTE) + 1000L * remderCal.get(Calendar.SECOND) + remderCal.get(Calendar.MILLISECOND);
 
         // Waits until the next full hour plus 1 s. At 10:59:59.500 the wait is 500 ms and the
         // alarm fires at 11:00:01.000.
-        long realDelay = remainingTime - remainingMins;
+        long realDelay = periodMillis - millisIntoHour;
 
         return curClndr.getTimeInMillis() + realDelay + 1000;
     }

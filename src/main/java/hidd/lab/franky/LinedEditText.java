@@ -26,18 +26,16 @@ public class LinedEditText extends AppCompatEditText {
     @Override
     protected void onDraw(Canvas canvas) {
         int count = getLineCount();
-        int baseline;
         // Fills mRect with the bounds of line 0 and returns its baseline. Each later baseline is
         // one getLineHeight further down. Example: baseline 40 and height 50 give lines at 41, 91
         // and 141.
-        int ascent = getLineBounds(0, mRect);
+        int baseline = getLineBounds(0, mRect);
 
         // draw one line under each text line
         for (int i = 0; i < count; i++) {
-            baseline = ascent;
             // Drawn 1 px below the baseline.
             canvas.drawLine(mRect.left, baseline+1 , mRect.right, baseline+1, mPaint);
-            ascent += getLineHeight();
+            baseline += getLineHeight();
         }
 
         // Called after the lines so the text is painted over them.

@@ -65,7 +65,7 @@ public class ListMainView extends BaseActivity implements ListObserver {
     public ConstraintLayout root;
     public TextView recyclerViewLoadingText;
     public HelperUndoButton helperUndoButton;
-    public PlayBilling billingTest;
+    public PlayBilling playBilling;
     RightPresenter presenter;
     private CircleMenuView menu;
 
@@ -152,9 +152,9 @@ public class ListMainView extends BaseActivity implements ListObserver {
         Helper.createNotificationChannels(ListMainView.this);
         // The first-run flag lives in its own file. It is set only after FRInit.init returns, so
         // if init throws, it runs again on the next launch.
-        boolean isTutoreal = Helper.getSPFirstRunFile(this, Constants.IS_FIRST_APP_RUN, false);
+        boolean isTutorialShown = Helper.getSPFirstRunFile(this, Constants.IS_FIRST_APP_RUN, false);
 
-        if (!isTutoreal) {
+        if (!isTutorialShown) {
             new FRInit().init(ListMainView.this);
             Helper.setSPFirstRunFile(this, Constants.IS_FIRST_APP_RUN, true);
         }
@@ -163,8 +163,8 @@ public class ListMainView extends BaseActivity implements ListObserver {
         // launch before initBilling is called.
         new Handler().postDelayed(() -> {
             Helper.setSP(this, Constants.IS_SUB_NOT_PURCHASED, true);
-            billingTest = PlayBilling.getInstance();
-            billingTest.initBilling(ListMainView.this);
+            playBilling = PlayBilling.getInstance();
+            playBilling.initBilling(ListMainView.this);
         }, 2000);
 
         initMenuEventListener(menu);
@@ -202,7 +202,7 @@ public class ListMainView extends BaseActivity implements ListObserver {
         // The import button is wired only while the activity is resumed; onPause removes the
         // listener.
         importContacts.setClickable(true);
-        importContacts.setOnClickListener(view1 -> presenter.requestContact());
+        importContacts.setOnClickListener(v -> presenter.requestContact());
 
         // Every resume reloads all cards, both from the local database and from contacts.
         onTriggered();
@@ -359,13 +359,13 @@ public class ListMainView extends BaseActivity implements ListObserver {
         cursor = contactsMappingDb.query("contact_mapping", null, null, null, null, null, null);
         // Joins the mapping ids into a comma list. Example: rows 12 and 40 give "12,40," and then
         // "12,40" once the trailing comma is removed.
-        StringBuilder contactMappinIds = new StringBuilder();
+        StringBuilder contactMappingIds = new StringBuilder();
         int cmIdIndex = cursor.getColumnIndex("cm_id");
 
         // Read all contact ids from contacts mapping database
         if (cursor.moveToFirst()) {
             do {
-                contactMappinIds.append(cursor.getString(cmIdIndex)).append(",");
+                contactMappingIds.append(cursor.getString(cmIdIndex)).append(",");
             } while (cursor.moveToNext());
         }
 
@@ -376,7 +376,7 @@ public class ListMainView extends BaseActivity implements ListObserver {
         contactsMappingDb.close();
 
         // Get string from appended ids and remove last comma
-        String finalContactMappingIds = contactMappinIds.toString();
+        String finalContactMappingIds = contactMappingIds.toString();
         // With no mapping rows the string is empty and the selection ends in "IN ()". SQLite
         // accepts an empty list there and matches nothing, so only local cards are returned.
         finalContactMappingIds = finalContactMappingIds.replaceAll(",$", "");

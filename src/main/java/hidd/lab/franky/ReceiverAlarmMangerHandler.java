@@ -180,11 +180,11 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
         db.close();
 
         // Checking contacts permissions
-        int ph_state_permission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
-        int contact_permission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS);
+        int readContactsPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
+        int writeContactsPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS);
         // Both READ and WRITE contacts must be granted. If either is denied, contact birthdays are
         // skipped silently and only card birthdays go out.
-        if (ph_state_permission == PackageManager.PERMISSION_GRANTED && contact_permission == PackageManager.PERMISSION_GRANTED) {
+        if (readContactsPermission == PackageManager.PERMISSION_GRANTED && writeContactsPermission == PackageManager.PERMISSION_GRANTED) {
             // Raw contact ids chosen by the user, as strings. They are compared with the
             // RAW_CONTACT_ID column read as a string.
             ArrayList<String> selected = ContactImportViewStartScreen.getMappingIds(context);
@@ -219,16 +219,16 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
                 String[] arguments = new String[]{ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE};
                 // This array is only used to check that START_DATE is present in the cursor. The
                 // query itself is passed a null sort order, so rows come back unsorted.
-                String[] sortOrder = new String[]{ContactsContract.CommonDataKinds.Event.START_DATE};
+                String[] requiredColumns = new String[]{ContactsContract.CommonDataKinds.Event.START_DATE};
                 cursor = cr.query(ContactsContract.Data.CONTENT_URI, projection, selection, arguments, null);
-                if (cursor != null && cursor.getColumnIndex(sortOrder[0]) != -1 && cursor.getCount() > 0) {
+                if (cursor != null && cursor.getColumnIndex(requiredColumns[0]) != -1 && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
                         String eventDate = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Event.START_DATE));
                         String rId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Event.RAW_CONTACT_ID));
-                        String fromatDate = BRDateUtils.formatContactDate(eventDate);
+                        String formattedDate = BRDateUtils.formatContactDate(eventDate);
                         // An empty formatted date means the contact's date could not be used, and
                         // the row is skipped before daysLeft is called.
-                        if (!fromatDate.isEmpty() && selected.contains(rId) && BRDateUtils.daysLeft(fromatDate) == 0) {
+                        if (!formattedDate.isEmpty() && selected.contains(rId) && BRDateUtils.daysLeft(formattedDate) == 0) {
                             // Sending standart 'show notification' broadcast
                             Intent intent = new Intent(context, ReceiverNotification.class);
                             intent.setAction(Constants.SHOW_BD_NOTIFICATION_ACTION);
@@ -238,7 +238,7 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
                             // sharing BRN_ID. For example, raw contact 42 becomes 1000042.
                             args.putInt(Constants.N_ID, cursor.getInt(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Event.RAW_CONTACT_ID)) + Constants.ITEMS_LIMIT_DB_CARD_OPERATIONS);
                             args.putString(Constants.N_NAME, cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME)));
-                            args.putInt(Constants.N_AGE, BRDateUtils.calculateAge(fromatDate));
+                            args.putInt(Constants.N_AGE, BRDateUtils.calculateAge(formattedDate));
                             String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.PHOTO_URI));
                             // A missing photo is replaced by the default contact image, so BRN_IMG
                             // is never null for contacts.
@@ -334,9 +334,9 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
         db.close();
 
         // Checking contacts permissions
-        int ph_state_permission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
-        int contact_permission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS);
-        if (ph_state_permission == PackageManager.PERMISSION_GRANTED && contact_permission == PackageManager.PERMISSION_GRANTED) {
+        int readContactsPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
+        int writeContactsPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS);
+        if (readContactsPermission == PackageManager.PERMISSION_GRANTED && writeContactsPermission == PackageManager.PERMISSION_GRANTED) {
             ArrayList<String> selected = ContactImportViewStartScreen.getMappingIds(context);
             // Get the birthday events of the contacts
             try {
@@ -364,16 +364,16 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
                                 "'com.android.huawei.phone'," +
                                 "'Local Phone Account')";
                 String[] arguments = new String[] {ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE};
-                String[] sortOrder = new String[] {ContactsContract.CommonDataKinds.Event.START_DATE};
+                String[] requiredColumns = new String[] {ContactsContract.CommonDataKinds.Event.START_DATE};
                 cursor = cr.query(ContactsContract.Data.CONTENT_URI, projection, selection, arguments, null);
-                if (cursor != null && cursor.getColumnIndex(sortOrder[0]) != -1 && cursor.getCount() > 0) {
+                if (cursor != null && cursor.getColumnIndex(requiredColumns[0]) != -1 && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
                         String eventDate = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Event.START_DATE));
                         String rId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Event.RAW_CONTACT_ID));
-                        String fromatDate = BRDateUtils.formatContactDate(eventDate);
-                        if (!fromatDate.isEmpty() && selected.contains(rId)
-                                && (BRDateUtils.daysLeft(fromatDate) == firstDaysLeft
-                                    || BRDateUtils.daysLeft(fromatDate) == secondDaysLeft)){
+                        String formattedDate = BRDateUtils.formatContactDate(eventDate);
+                        if (!formattedDate.isEmpty() && selected.contains(rId)
+                                && (BRDateUtils.daysLeft(formattedDate) == firstDaysLeft
+                                    || BRDateUtils.daysLeft(formattedDate) == secondDaysLeft)){
                             // Sending standart 'show alarm_notification' broadcast
                             Intent intent = new Intent(context, ReceiverNotification.class);
                             intent.setAction(Constants.SHOW_IN_AD_NOTIFICATION_ACTION);
@@ -381,7 +381,7 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
                             Bundle args = new Bundle();
                             args.putInt(Constants.N_ID, cursor.getInt(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Event.RAW_CONTACT_ID)) + Constants.ITEMS_LIMIT_DB_CARD_OPERATIONS);
                             args.putString(Constants.N_NAME, cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME)));
-                            args.putInt(Constants.N_DAYS_TO, BRDateUtils.daysLeft(fromatDate));
+                            args.putInt(Constants.N_DAYS_TO, BRDateUtils.daysLeft(formattedDate));
                             String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.PHOTO_URI));
                             if (imgPath == null) imgPath = Helper.getDefaultContactImgUri(context).toString();
                             args.putString(Constants.N_IMG, imgPath);

@@ -144,7 +144,7 @@ public class ReceiverNotification extends BroadcastReceiver{
     private void showInAdvanceNotification(Context context, Bundle bundle) {
         // A missing key reads as 0. A repeat for the same reminder ID replaces the earlier
         // notification.
-        int generatedIdBRINDotification = bundle.getInt(Constants.N_ID);
+        int generatedIdBRINNotification = bundle.getInt(Constants.N_ID);
 
         //Setting notification's intent
         Intent notificationIntentTo = new Intent(context, ListMainView.class);
@@ -202,7 +202,7 @@ public class ReceiverNotification extends BroadcastReceiver{
                                true);
 
         //Show notification
-        Helper.getCompatManager(context).notify(generatedIdBRINDotification, b.build());
+        Helper.getCompatManager(context).notify(generatedIdBRINNotification, b.build());
         Helper.getCompatManager(context).notify(Constants.SUMMARY_GENERAL_ID, summaryBuilder.build());
     }
 
@@ -318,18 +318,18 @@ public class ReceiverNotification extends BroadcastReceiver{
      * @return true if the summary may sound now
      */
     private boolean isTimeToSummarySound(Context context) {
-        boolean bEqual;
+        boolean isTimeToSound;
 
         // The default is true, so the very first summary may sound. A true value is consumed by
         // switching it to false.
-        bEqual = Helper.getSP(context, Constants.IS_TIME_TO_SUMMARY_SOUND, true);
-        if(bEqual) Helper.setSP(context, Constants.IS_TIME_TO_SUMMARY_SOUND, false);
+        isTimeToSound = Helper.getSP(context, Constants.IS_TIME_TO_SUMMARY_SOUND, true);
+        if(isTimeToSound) Helper.setSP(context, Constants.IS_TIME_TO_SUMMARY_SOUND, false);
         // Every call schedules a reset 2000 ms later. The flag therefore reopens at most 2 s after
         // it closed, sooner if an earlier reset is still pending. The Handler binds to the calling
         // thread's Looper, which is the main thread for onReceive.
         new HandlerSummarySound(context).sendEmptyMessageDelayed(0, 2000);
 
-        return bEqual;
+        return isTimeToSound;
     }
 
     /**

@@ -37,7 +37,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * Host activity, assigned in onResume. Every listener below dereferences it, so none may run
      * before the first resume.
      */
-    private FragmentActivity fA;
+    private FragmentActivity hostActivity;
 
     //region LISTENERS
     private final SharedPreferences.OnSharedPreferenceChangeListener listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
@@ -49,46 +49,46 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             if (key.equals(getResources().getString(R.string.settings_language_key))) {
                 LocaleManager.setNewLocale(getActivity(), prefs.getString(key, ""));
 
-                fA.finish();
+                hostActivity.finish();
                 // Each overridePendingTransition call applies to the transition just requested, so
                 // it must follow finish() and startActivity() respectively.
-                fA.overridePendingTransition(0, R.anim.recreate_exit);
-                startActivity(fA.getIntent());
-                fA.overridePendingTransition(R.anim.recreate_enter, 0);
+                hostActivity.overridePendingTransition(0, R.anim.recreate_exit);
+                startActivity(hostActivity.getIntent());
+                hostActivity.overridePendingTransition(R.anim.recreate_enter, 0);
 
                 // Sets the flag under this key to true after a language, theme or column-count
                 // change.
-                Helper.setSP(fA, Constants.BACK_FROM_SETTINGS_MAIN, true);
+                Helper.setSP(hostActivity, Constants.BACK_FROM_SETTINGS_MAIN, true);
             } else if (key.equals(getResources().getString(R.string.settings_theme_key))) {
 
                 // A theme change takes the same restart path without touching the locale.
-                fA.finish();
-                fA.overridePendingTransition(0, R.anim.recreate_exit);
-                startActivity(fA.getIntent());
-                fA.overridePendingTransition(R.anim.recreate_enter, 0);
+                hostActivity.finish();
+                hostActivity.overridePendingTransition(0, R.anim.recreate_exit);
+                startActivity(hostActivity.getIntent());
+                hostActivity.overridePendingTransition(R.anim.recreate_enter, 0);
 
-                Helper.setSP(fA, Constants.BACK_FROM_SETTINGS_MAIN, true);
+                Helper.setSP(hostActivity, Constants.BACK_FROM_SETTINGS_MAIN, true);
             } else if (key.equals(getResources().getString(R.string.settings_notifications_in_advance_key))) {
                 // Reschedules the in-advance alarm when that setting is toggled.
-                HelperAlarmManager.initDailyInAdvanceAM(fA);
+                HelperAlarmManager.initDailyInAdvanceAM(hostActivity);
             } else if (key.equals(getResources().getString(R.string.settings_time_for_notifications_in_advance_key))) {
                 // Both daily alarms read the notification time, so a change reschedules both.
-                HelperAlarmManager.initDailyBirthdayAM(fA);
-                HelperAlarmManager.initDailyInAdvanceAM(fA);
+                HelperAlarmManager.initDailyBirthdayAM(hostActivity);
+                HelperAlarmManager.initDailyInAdvanceAM(hostActivity);
             } else if (key.equals(getResources().getString(R.string.settings_column_count_key))) {
                 // A column-count change only sets the flag; the host activity is not restarted.
-                Helper.setSP(fA, Constants.BACK_FROM_SETTINGS_MAIN, true);
+                Helper.setSP(hostActivity, Constants.BACK_FROM_SETTINGS_MAIN, true);
             }
         }
     };
 
     private final Preference.OnPreferenceClickListener contactImportListener = new Preference.OnPreferenceClickListener() {
-        // Hands contact import to the presenter. fA must be a SettingsView, or the cast throws.
+        // Hands contact import to the presenter. hostActivity must be a SettingsView, or the cast throws.
         @Override
         public boolean onPreferenceClick(Preference preference) {
             Activity activity = getActivity();
             if ((activity != null) && !activity.isFinishing()) {
-                ((SettingsView) fA).presenter.requestContact();
+                ((SettingsView) hostActivity).presenter.requestContact();
             }
             // Returning false leaves the click unconsumed, so the preference's default handling
             // still runs. The same holds for the other click listeners.
@@ -99,7 +99,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private final Preference.OnPreferenceClickListener backupInfoListener = new Preference.OnPreferenceClickListener() {
         @Override
         public boolean onPreferenceClick(Preference preference) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(fA);
+            AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
             builder.setTitle(getString(R.string.backup_dialog_summary));
             builder.setMessage(HtmlCompat.fromHtml(getString(R.string.backup_dialog_text), HtmlCompat.FROM_HTML_MODE_LEGACY));
             // The neutral button opens the system privacy settings.
@@ -114,7 +114,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
             TextView messageText = alertDialog.findViewById(android.R.id.message);
 
-            Typeface fontFamily = ResourcesCompat.getFont(fA, R.font.custom_font_family);
+            Typeface fontFamily = ResourcesCompat.getFont(hostActivity, R.font.custom_font_family);
 
             if (messageText != null) {
                 messageText.setTypeface(fontFamily);
@@ -138,7 +138,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private final Preference.OnPreferenceClickListener aboutUsListener = new Preference.OnPreferenceClickListener() {
         @Override
         public boolean onPreferenceClick(Preference preference) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(fA);
+            AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
             builder.setTitle(getString(R.string.about_us_title_and_summary));
             builder.setMessage(HtmlCompat.fromHtml(getString(R.string.about_us_dialog_text), HtmlCompat.FROM_HTML_MODE_LEGACY));
             builder.setPositiveButton(R.string.about_us_dialog_button, null);
@@ -150,7 +150,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             if (messageText != null) {
                 // Makes links in the HTML text clickable.
                 messageText.setMovementMethod(LinkMovementMethod.getInstance());
-                messageText.setTypeface(ResourcesCompat.getFont(fA, R.font.custom_font_family));
+                messageText.setTypeface(ResourcesCompat.getFont(hostActivity, R.font.custom_font_family));
             }
 
             return false;
@@ -223,8 +223,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void onResume() {
         super.onResume();
 
-        // Must precede the registrations below, since each listener reads fA.
-        fA = getActivity();
+        // Must precede the registrations below, since each listener reads hostActivity.
+        hostActivity = getActivity();
 
         // SharedPreferences holds change listeners weakly. The final field keeps this one alive as
         // long as the fragment.

@@ -63,11 +63,11 @@ public class BRDateUtils {
         }
 
         //today at midnight
-        long lastBirthdayLong = cal.getTimeInMillis();
+        long todayLong = cal.getTimeInMillis();
         //next expected birthday at midnight
         long nextBirthdayLong = new GregorianCalendar(year, month - 1, day).getTimeInMillis();
         //whole days between today and the next expected birthday (rounded: a day across a clock change is 23 or 25 h)
-        int dayDiff = (int) Math.max(Math.min(Integer.MAX_VALUE, Math.round((nextBirthdayLong - lastBirthdayLong) / 86400000.0)), Integer.MIN_VALUE);
+        int dayDiff = (int) Math.max(Math.min(Integer.MAX_VALUE, Math.round((nextBirthdayLong - todayLong) / 86400000.0)), Integer.MIN_VALUE);
         return dayDiff;
     }
 

@@ -92,8 +92,8 @@ public class BRFileUtils {
         try {
             //convert array of bytes into file
             InputStream inputStream = new ByteArrayInputStream(dataBytes);
-            File temp = new File(filesDirectory, name);
-            OutputStream out = new FileOutputStream(temp);
+            File outputFile = new File(filesDirectory, name);
+            OutputStream out = new FileOutputStream(outputFile);
             int read = 0;
             byte[] bytes = new byte[1024];
             while ((read = inputStream.read(bytes, 0, 1024)) != -1) {
@@ -184,9 +184,9 @@ public class BRFileUtils {
     public static boolean clearCache(Context context, File onlyThisFileRemainingFile) {
         File cacheDirectory = context.getCacheDir();
         if (cacheDirectory != null && cacheDirectory.isDirectory()) {
-            File[] filesDir = cacheDirectory.listFiles();
-            if (filesDir != null) {
-                for (File file : filesDir) {
+            File[] cacheFiles = cacheDirectory.listFiles();
+            if (cacheFiles != null) {
+                for (File file : cacheFiles) {
                     if (!file.getName().equals(onlyThisFileRemainingFile.getName())) {
                         file.delete();
                     }

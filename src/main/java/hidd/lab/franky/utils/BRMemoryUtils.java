@@ -40,11 +40,11 @@ public class BRMemoryUtils {
         long databaseFileSize = activity.getDatabasePath("brdb").length();
         long databaseFileJournalSize = activity.getDatabasePath("brdb-journal").length();
         long imagesSize = 0;
-        File[] filesDir = activity.getFilesDir().listFiles();
-        if (filesDir != null) {
+        File[] storedFiles = activity.getFilesDir().listFiles();
+        if (storedFiles != null) {
             // listFiles is not recursive, so a subdirectory adds only its own entry length, not
             // its contents.
-            for (File imageFile : filesDir) {
+            for (File imageFile : storedFiles) {
                 long imageSize = imageFile.length();
                 imagesSize = imagesSize + imageSize;
             }

@@ -26,7 +26,7 @@ public class Review {
                         Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
                         // Play decides whether a dialog appears, and completion does not say
                         // whether the user rated.
-                        flow.addOnCompleteListener(task2 -> {
+                        flow.addOnCompleteListener(flowTask -> {
                             // The flow has finished; the result is not used.
                         });
                     } catch (NullPointerException e) {
