@@ -17,8 +17,7 @@ class AddCardModel {
     }
 
     void addNewCard(final ContentValues values, final AddedCallback callback) {
-        final AddUserTask user = new AddUserTask(callback);
-        user.execute(values);
+        new AddUserTask(callback).execute(values);
     }
 
     interface AddedCallback {

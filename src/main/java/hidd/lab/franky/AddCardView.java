@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -145,7 +144,7 @@ public class AddCardView extends ActivityBaseAbstract {
     AddCardPresenter presenter;
 
     private void init() {
-        super.setName((EditText) findViewById(R.id.et_name));
+        super.setName(findViewById(R.id.et_name));
         birthDate = findViewById(R.id.birth_date);
         sex = findViewById(R.id.sex_picker);
         gallery = findViewById(R.id.gallery_picker);

@@ -182,8 +182,6 @@ public class ContactImportViewStartScreen extends BaseActivity
 	// Checks whether ALL enabled items are already checked
 	private boolean isAllEnabledChecked()
 	{
-		boolean isAllChecked = false;
-
 		// Returns true when no row has a birthday, since there is no unchecked enabled row to
 		// find.
 		for (int i = 0; i < adapter.namesAndThumbnailUris.size(); i++)
@@ -192,12 +190,11 @@ public class ContactImportViewStartScreen extends BaseActivity
 			{
 				if (!adapter.checkedPositions.get(i))						// enabled element is unchecked
 				{
-					return isAllChecked;
+					return false;
 				}
 			}
 		}
-		isAllChecked = true;
-		return isAllChecked;
+		return true;
 	}
 
 
@@ -759,7 +756,7 @@ public class ContactImportViewStartScreen extends BaseActivity
 	///////////////////// LISTVIEW Item Click Listener ////////////
 	public void onItemClick(View view) {
 		// Checkbox item clicked
-		final CheckBox checkBox = (CheckBox) view.findViewById(R.id.contact_checkbox);
+		final CheckBox checkBox = view.findViewById(R.id.contact_checkbox);
 
 		// Free tier allows a new check only while checked rows are fewer than 8 minus manually
 		// added profiles, so 3 manual profiles leave room for 5 contacts. Unchecking a checked row

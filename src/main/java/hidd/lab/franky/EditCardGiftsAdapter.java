@@ -37,7 +37,7 @@ public class EditCardGiftsAdapter extends RecyclerView.Adapter<EditCardGiftsAdap
     public GiftViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.gift_item, parent, false);
 
-        Helper.setRightDrawableToTextView(view.getContext(), R.drawable.gift_add, (TextView) view.findViewById(R.id.gift_text));
+        Helper.setRightDrawableToTextView(view.getContext(), R.drawable.gift_add, view.findViewById(R.id.gift_text));
         return new GiftViewHolder(view);
     }
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.Handler;
 
 import hidd.lab.franky.utils.BRDateUtils;
 import hidd.lab.franky.utils.BRFileUtils;
@@ -78,8 +77,7 @@ class EditCardPresenter extends AbstractPresenter {
         // The button is made unclickable before the write starts, and the delayed message is sent
         // here.
         view.disableUpdate();
-        Handler handler = new Helper.HandlerSetClickableView(view.update);
-        handler.sendEmptyMessageDelayed(0, 200); //guards against a double tap on the update button
+        new Helper.HandlerSetClickableView(view.update).sendEmptyMessageDelayed(0, 200); //guards against a double tap on the update button
 
         ContentValues cv = new ContentValues();
         // Only the first character is upper-cased, using the device locale. The rest is kept as
@@ -146,8 +144,7 @@ class EditCardPresenter extends AbstractPresenter {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
         String selection = "id = ? ";
-        String intBuf = "" + id;// to convert from int to string
-        String[] selectionArgs = {intBuf};
+        String[] selectionArgs = {String.valueOf(id)};
 
         Cursor c = db.query("cards",
                 new String[]{"id", "name", "birth_date", "path_to_image",

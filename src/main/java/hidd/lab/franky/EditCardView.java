@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -172,7 +171,7 @@ public class EditCardView extends ActivityBaseAbstract {
         infoMsg = findViewById(R.id.popup_info_message);
         giftList = findViewById(R.id.multi_complete_gift_list);
         sexPicker = findViewById(R.id.sex_picker);
-        super.setName((EditText) findViewById(R.id.popup_et_name));
+        super.setName(findViewById(R.id.popup_et_name));
         birthDate = findViewById(R.id.birth_date);
         gallery = findViewById(R.id.gallery_picker);
         photo = findViewById(R.id.photo_picker);

@@ -373,7 +373,7 @@ public class Helper {
         if ( getSP(context, Constants.IS_SUB_NOT_PURCHASED, true) ) {
             arrayWithGifts = context.getResources().getStringArray(R.array.gifts);
         } else {
-            arrayWithGifts =  (String[]) ArrayUtils.addAll(context.getResources().getStringArray(R.array.gifts),
+            arrayWithGifts =  ArrayUtils.addAll(context.getResources().getStringArray(R.array.gifts),
                     context.getResources().getStringArray(R.array.premium_gifts));
         }
 
@@ -403,7 +403,7 @@ public class Helper {
         }
 
         // At most 5 gifts are returned, picked at random each call.
-        arrayWithGifts = getRandomSubArray((String [])giftList.toArray(new String[0]), Constants.GIFTS_LIMIT_TO_DISPLAY );
+        arrayWithGifts = getRandomSubArray(giftList.toArray(new String[0]), Constants.GIFTS_LIMIT_TO_DISPLAY );
 
         return new ArrayList<>( Arrays.asList( arrayWithGifts ) );
     }

@@ -82,10 +82,9 @@ class HelperUndoButton {
                     final byte[] imageBytes = BRFileUtils.getFileBytes(image);
                     // Keeps the list's own Card object so undo puts back the same entry.
                     final Card cardFromList = ((ListMainView) act).cards.get(position);
-                    Activity activity = act;
                     // This reads the row, so it must run before deleteRowById.
-                    final Intent intent = prepareIntentToCancelOneShotAMById(activity, cardId);
-                    HelperAlarmManager.cancelRmdOneShotAM(activity, intent);
+                    final Intent intent = prepareIntentToCancelOneShotAMById(act, cardId);
+                    HelperAlarmManager.cancelRmdOneShotAM(act, intent);
 
                     // The database row, list entry and adapter are updated at the same position to
                     // keep them in step.

@@ -692,7 +692,7 @@ public class ListMainView extends BaseActivity implements ListObserver {
             case "ru":
             case "uk": {
                 // Age may be: 0,2,3,4,5..20,21,22..100
-                switch ((int) age) {
+                switch (age) {
                     case 11:
                     case 12:
                     case 13:
@@ -700,8 +700,7 @@ public class ListMainView extends BaseActivity implements ListObserver {
                         return getString(R.string.years_old_postfix);
                     }
                     default: {
-                        long ageInt = age;
-                        int lastNumFromAge = (int) (ageInt % 10);
+                        int lastNumFromAge = age % 10;
                         switch (lastNumFromAge) {
                             case 1: {
                                 return getString(R.string.year_old_postfix);

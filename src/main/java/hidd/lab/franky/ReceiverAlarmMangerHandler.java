@@ -263,10 +263,9 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
         // Sending all broadcasts : both from "created" and "contact" birthdays : showing notifications
         if (!eventList.isEmpty()) {
             // Special setting for substitution of notification group
-            String IS_SUB_NOT_PURCHASED_KEY = Constants.IS_SUB_NOT_PURCHASED;
             /*While the subscription is not purchased, sending a redirect
             notification instead with probability 0.5 */
-            if (Helper.getSP(context, IS_SUB_NOT_PURCHASED_KEY, true) && !(Math.random() < 0.5)) {
+            if (Helper.getSP(context, Constants.IS_SUB_NOT_PURCHASED, true) && !(Math.random() < 0.5)) {
                 // Sending 'show redirect notification' broadcast
                 Intent intent = new Intent(context, ReceiverNotification.class);
                 intent.setAction(Constants.SHOW_REDIRECT_NOTIFICATION_ACTION);
@@ -402,9 +401,8 @@ public class ReceiverAlarmMangerHandler extends BroadcastReceiver {
         // Sending all broadcasts : both from "created" and "contact" birthdays : showing notifications
         if (!eventList.isEmpty()) {
             // Same redirect rule as the daily reminder, on its own channel id and text.
-            String IS_SUB_NOT_PURCHASED_KEY = Constants.IS_SUB_NOT_PURCHASED;
             // Special case for substitution of notification group
-            if (Helper.getSP(context, IS_SUB_NOT_PURCHASED_KEY, true) && !(Math.random() < 0.5)) {
+            if (Helper.getSP(context, Constants.IS_SUB_NOT_PURCHASED, true) && !(Math.random() < 0.5)) {
                 // Sending 'show redirect notification' broadcast
                 Intent intent = new Intent(context, ReceiverNotification.class);
                 intent.setAction(Constants.SHOW_REDIRECT_NOTIFICATION_ACTION);

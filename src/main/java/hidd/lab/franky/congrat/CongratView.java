@@ -91,7 +91,7 @@ public class CongratView extends BaseActivity {
             array = getResources().getStringArray(R.array.regular_congrats);
         } else {
             regular = getResources().getStringArray(R.array.regular_congrats);
-            array = (String[]) ArrayUtils.addAll(regular , getResources().getStringArray(R.array.premium_congrats));
+            array = ArrayUtils.addAll(regular , getResources().getStringArray(R.array.premium_congrats));
         }
 
         String[] congrats = Helper.getRandomSubArray(array, Constants.CONGRATS_LIMIT_TO_DISPLAY);

@@ -34,8 +34,6 @@ public class BRMemoryUtils {
 
     // approximate size of a backup: database, its journal and all stored files, plus a fixed margin
     private static long getBackupSize(Activity activity) {
-        long backupApproximateSize = 0;
-
         // File.length() is 0 for a missing file, so an absent database or journal adds nothing.
         long databaseFileSize = activity.getDatabasePath("brdb").length();
         long databaseFileJournalSize = activity.getDatabasePath("brdb-journal").length();
@@ -45,13 +43,11 @@ public class BRMemoryUtils {
             // listFiles is not recursive, so a subdirectory adds only its own entry length, not
             // its contents.
             for (File imageFile : storedFiles) {
-                long imageSize = imageFile.length();
-                imagesSize = imagesSize + imageSize;
+                imagesSize += imageFile.length();
             }
         }
 
-        backupApproximateSize = databaseFileSize + imagesSize + 10000 + databaseFileJournalSize;
-        return backupApproximateSize;
+        return databaseFileSize + imagesSize + 10000 + databaseFileJournalSize;
     }
 
     public static boolean isPremiumLimited(Activity activity) {
