@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 14-17: the alarms that the list arms on its first run, the notifications that they post, the personal
+ * The alarms that the list arms on its first run, the notifications that they post, the personal
  * reminders and the day change, boot and clock change. The default time zone is set so that the local time is
  * 10:20 whenever the test runs (the app reads the wall clock through Calendar), and the birthdays are dates
  * relative to that day: today, in 3 and 7 days (the "7_3" in-advance setting) and on other days.
@@ -101,7 +101,7 @@ public class AlarmsNotificationsTest {
         ObserverReduce.getInstance().unregisterObserver();
     }
 
-    // ---------------------------------------------------------------- one test a job
+    // ---------------------------------------------------------------- what the alarms post
 
     @Test
     public void dailyBirthdayAlarmPostsTodaysBirthdaysAndRearms() throws Exception {

@@ -73,7 +73,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-8: add, edit, delete with undo, gift notes and gift ideas, from the app's start. */
+/** Add, edit, delete with undo, gift notes and gift ideas, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardsTest {

@@ -54,7 +54,7 @@ import hidd.lab.franky.congrat.CongratView;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11-13: congratulations, settings and the subscription screen, each reached from the app's start. */
+/** Congratulations, settings and the subscription screen, each reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class CongratSettingsSubscribeTest {
     private static final int MENU_PREMIUM = 2, MENU_SETTINGS = 3, MENU_CONGRATS = 4;
@@ -83,7 +83,7 @@ public class CongratSettingsSubscribeTest {
         BillingClient.storePurchases.clear();
     }
 
-    // ---- congratulations (job 11)
+    // ---- congratulations
 
     @Test
     public void congratulationsFillSendAndLoadOthers() throws Exception {
@@ -135,7 +135,7 @@ public class CongratSettingsSubscribeTest {
         assertTrue(seen);
     }
 
-    // ---- settings (job 12)
+    // ---- settings
 
     @Test
     public void languageAndThemeRestartTheScreenAndTheListIsRebuilt() throws Exception {
@@ -232,7 +232,7 @@ public class CongratSettingsSubscribeTest {
         assertTrue(intent.getData().toString().startsWith("mailto:feedback%40app-mail.example?subject="));
     }
 
-    // ---- subscription screen (job 13)
+    // ---- subscription screen
 
     @Test
     public void subscriptionShowsThePriceRunsThePurchaseAndStaysUnpaid() throws Exception {

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: the contact import screen and the imported contacts' cards, from the app's start. */
+/** The contact import screen and the imported contacts' cards, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp") // tall enough for all eight contact rows of the import screen
 public class ContactsTest {

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4 and 18: launch, onboarding, main list, circle menu, language and theme, from the app's start. */
+/** Launch, onboarding, main list, circle menu, language and theme, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndListTest {
     private final Application app = RuntimeEnvironment.getApplication();
